@@ -1067,7 +1067,7 @@ public final class CommonForgeEvents {
         });
     }
 
-    private static void syncSectData(ServerPlayer player) {
+    public static void syncSectData(ServerPlayer player) {
         player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (data.getCurrentSect().isBlank()) {
                 ModNetwork.sendEmptySectData(player);

@@ -381,6 +381,8 @@ final class QuestTab {
             setWidgetVisibility(false);
             return;
         }
+        // Shown again: the sub-tab buttons come back; the other buttons are recomputed below.
+        setWidgetVisibility(true);
         if (mainTab != null) mainTab.setSelected(activeTab == MAIN_TAB);
         if (secondaryTab != null) secondaryTab.setSelected(activeTab == SECONDARY_TAB);
         // Nothing below runs until init has created every button.

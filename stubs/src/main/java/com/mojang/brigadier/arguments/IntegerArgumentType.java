@@ -1,0 +1,45 @@
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Stand-in for Brigadier's IntegerArgumentType (host): an int within inclusive bounds. */
+public final class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int value = reader.readInt();
+        String bound = value < minimum ? "less than " + minimum : value > maximum ? "more than " + maximum : null;
+        if (bound != null) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException(new LiteralMessage("Integer must not be " + bound + ", found " + value));
+        }
+        return value;
+    }
+}

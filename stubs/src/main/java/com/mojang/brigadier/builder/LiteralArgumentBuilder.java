@@ -1,0 +1,26 @@
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.tree.CommandNode;
+
+/** Stand-in for Brigadier's LiteralArgumentBuilder (host): a node matched by a fixed word. */
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public CommandNode<S> build() {
+        return withChildren(new CommandNode<>(literal, null, null, requirement, command));
+    }
+}

@@ -1,0 +1,100 @@
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+
+/**
+ * Plays the mod by typed lines: {@code java -cp <stubs jar, its libs, mod jar> host.Launcher [worldDir]}.
+ * Loads the mod, logs the operator player in, then reads one action per line from stdin and prints
+ * what the player is told. EOF or {@code quit} saves and exits.
+ */
+public final class Launcher {
+    private static final String HELP = """
+            /COMMAND ...        run a command as the player (operator)
+            say TEXT            chat
+            tick [N]            let N game ticks pass (default 1; 20 = one second)
+            key NAME            press and release a key: mapping name (e.g. cultivation_menu), letter, escape, enter
+            hold-key NAME / release-key NAME   keep a key down / let it go
+            screen              show the open screen (numbered widgets and its text), or the HUD text
+            click N             click widget N of the screen
+            type TEXT           type into the focused field
+            give ID [COUNT]     give items (bare ids are the mod's)
+            hold SLOT           select hotbar slot 0-8
+            use                 right-click with the held item (then tick for eating)
+            block X Y Z         right-click the block there, or place the held block item there
+            spawn TYPE          spawn a mob two blocks away
+            entities            list entities with their ids
+            attack ID / interact ID   hit or right-click an entity
+            relog / respawn     log out and in again / die and respawn
+            help / quit""";
+
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path world = Path.of(args.length > 0 ? args[0] : "run");
+        Game game = new Game(world).echo(line -> System.out.println("> " + line));
+        game.login();
+        System.out.println("World " + game.worldDir() + ": logged in as " + Game.PLAYER_NAME + ". Type help.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                run(game, line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+        game.quit();
+        System.out.println("Saved.");
+    }
+
+    private static void run(Game game, String line) {
+        if (line.startsWith("/")) {
+            game.command(line);
+            return;
+        }
+        String[] words = line.split("\\s+");
+        String rest = line.substring(words[0].length()).strip();
+        switch (words[0]) {
+            case "say" -> game.chat(rest);
+            case "tick" -> game.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "key" -> game.pressKey(rest);
+            case "hold-key" -> game.holdKey(rest, true);
+            case "release-key" -> game.holdKey(rest, false);
+            case "screen" -> print(game.describeScreen());
+            case "click" -> game.click(Integer.parseInt(rest));
+            case "type" -> game.type(rest);
+            case "give" -> game.give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "hold" -> game.hold(Integer.parseInt(rest));
+            case "use" -> game.use();
+            case "block" -> game.useBlock(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+            case "spawn" -> System.out.println("Spawned #" + game.spawn(rest).m_19879_());
+            case "entities" -> print(game.describeEntities());
+            case "attack" -> game.attack(Integer.parseInt(rest));
+            case "interact" -> game.interact(Integer.parseInt(rest));
+            case "relog" -> game.relog();
+            case "respawn" -> game.respawn();
+            case "help" -> {
+                System.out.println(HELP);
+                for (KeyMapping mapping : Game.keyMappings()) {
+                    System.out.println("  key " + mapping.name() + " = " + mapping.m_90863_().getString());
+                }
+            }
+            default -> System.out.println("? unknown: " + words[0] + " (type help)");
+        }
+    }
+
+    private static void print(List<String> lines) {
+        lines.forEach(System.out::println);
+    }
+}

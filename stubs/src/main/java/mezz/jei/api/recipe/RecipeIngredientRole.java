@@ -1,0 +1,6 @@
+package mezz.jei.api.recipe;
+
+/** Stand-in for JEI's slot roles (host). */
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT, CATALYST
+}

@@ -1,0 +1,35 @@
+package net.minecraft.client.multiplayer;
+
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for the host's ClientLevel: the client-side overworld whose entities the launcher fills
+ * (mirrors of the server's, via {@link Level#addEntity}). Particles go to the particle engine.
+ * Only what the mod calls.
+ */
+public class ClientLevel extends Level {
+    public ClientLevel() {
+        super();
+    }
+
+    /** entitiesForRendering */
+    public Iterable<Entity> m_104735_() {
+        return allEntities();
+    }
+
+    /** players */
+    @Override
+    public List<AbstractClientPlayer> m_6907_() {
+        return entitiesOf(AbstractClientPlayer.class);
+    }
+
+    /** addParticle */
+    public void m_7106_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        Minecraft.m_91087_().f_91061_.m_107370_(options, x, y, z, xd, yd, zd);
+    }
+}

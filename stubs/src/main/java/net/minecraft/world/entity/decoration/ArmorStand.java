@@ -1,0 +1,12 @@
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's ArmorStand (host); the mod only tests for the type. */
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}

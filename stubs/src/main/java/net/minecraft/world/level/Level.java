@@ -1,0 +1,482 @@
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+
+/**
+ * Stand-in for Minecraft's Level (host); only what the mod calls. Holds entities by id, a sparse
+ * block map (air where nothing is set), one biome for the whole level, game time and the sounds
+ * played. {@link #tick()} advances time and ticks entities.
+ */
+public class Level implements LevelAccessor {
+    public static final ResourceKey<Level> f_46428_ = dimension("overworld");
+    public static final ResourceKey<Level> f_46429_ = dimension("the_nether");
+    public static final ResourceKey<Level> f_46430_ = dimension("the_end");
+
+    private static final int MIN_BUILD_HEIGHT = -64;
+    private static final int MAX_BUILD_HEIGHT = 320;
+    private static final int MAX_RECORDED = 256;
+
+    /** isClientSide. */
+    public final boolean f_46443_;
+    /** random. */
+    public final RandomSource f_46441_ = RandomSource.m_216327_();
+
+    private final ResourceKey<Level> dimension;
+    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    private final GameRules gameRules = new GameRules();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final StructureManager structureManager = new StructureManager();
+    private final List<PlayedSound> playedSounds = new ArrayList<>();
+    private long gameTime;
+    private long dayTime = 1000L;
+    private Difficulty difficulty = Difficulty.NORMAL;
+    private ResourceKey<Biome> biome = Biomes.f_48202_;
+    private Set<TagKey<Biome>> biomeTags = Set.of();
+
+    /** Host-internal: a client-side overworld (the client level). */
+    protected Level() {
+        this(f_46428_, true);
+    }
+
+    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this.dimension = dimension;
+        this.f_46443_ = clientSide;
+    }
+
+    private static ResourceKey<Level> dimension(String name) {
+        return ResourceKey.m_135785_(Registries.f_256858_, ResourceLocation.fromNamespaceAndPath("minecraft", name));
+    }
+
+    // ---- side, time, settings ----
+
+    @Override
+    public boolean m_5776_() {
+        return f_46443_;
+    }
+
+    @Override
+    public RandomSource m_213780_() {
+        return f_46441_;
+    }
+
+    /** getGameTime: ticks since the level began. */
+    public long m_46467_() {
+        return gameTime;
+    }
+
+    /** isDay: the first half of each 24000-tick day. */
+    public boolean m_46461_() {
+        return Math.floorMod(dayTime, 24000L) < 12000L;
+    }
+
+    /** Host-internal: sets the time of day. */
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    /** dimension. */
+    public ResourceKey<Level> m_46472_() {
+        return dimension;
+    }
+
+    @Override
+    public Difficulty m_46791_() {
+        return difficulty;
+    }
+
+    /** Host-internal: changes the difficulty. */
+    public void setDifficulty(Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    /** getCurrentDifficultyAt. */
+    public DifficultyInstance m_6436_(BlockPos pos) {
+        return new DifficultyInstance(difficulty);
+    }
+
+    /** getGameRules. */
+    public GameRules m_46469_() {
+        return gameRules;
+    }
+
+    /** getWorldBorder. */
+    public WorldBorder m_6857_() {
+        return worldBorder;
+    }
+
+    /** structureManager. */
+    public StructureManager m_215010_() {
+        return structureManager;
+    }
+
+    /** damageSources. */
+    public DamageSources m_269111_() {
+        return DamageSources.INSTANCE;
+    }
+
+    // ---- biome ----
+
+    /** getBiome: the level's single biome, with its key and tags. */
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        ResourceKey<Biome> key = biome;
+        Set<TagKey<Biome>> tags = biomeTags;
+        return new Holder<>() {
+            @Override
+            public Biome m_203334_() {
+                return null;
+            }
+
+            @Override
+            public boolean m_203656_(TagKey<Biome> tag) {
+                return tags.contains(tag);
+            }
+
+            @Override
+            public boolean m_203565_(ResourceKey<Biome> other) {
+                return key.equals(other);
+            }
+        };
+    }
+
+    /** Host-internal: sets the biome used everywhere in this level. */
+    public void setBiome(ResourceKey<Biome> biome, Set<TagKey<Biome>> tags) {
+        this.biome = biome;
+        this.biomeTags = Set.copyOf(tags);
+    }
+
+    // ---- blocks ----
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        return blocks.getOrDefault(pos, Blocks.AIR.m_49966_());
+    }
+
+    /**
+     * setBlock: stores the state (air clears the cell); flags are ignored. The old block hears
+     * onRemove, and a block that carries a block entity gets a new one.
+     */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        BlockPos key = new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        BlockState old = m_8055_(key);
+        if (state.m_60795_()) {
+            blocks.remove(key);
+        } else {
+            blocks.put(key, state);
+        }
+        old.onRemove(this, key, state);
+        if (state.m_60734_() instanceof EntityBlock entityBlock && !blockEntities.containsKey(key)) {
+            BlockEntity blockEntity = entityBlock.m_142194_(key, state);
+            if (blockEntity != null) {
+                blockEntity.setLevel(this);
+                blockEntities.put(key, blockEntity);
+            }
+        }
+        return true;
+    }
+
+    /** getBlockEntity. */
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    /** Host-internal: drops the block entity at the position. */
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity removed = blockEntities.remove(pos);
+        if (removed != null) {
+            removed.setRemoved();
+        }
+    }
+
+    /** getFluidState: the stand-in has no fluids. */
+    public FluidState m_6425_(BlockPos pos) {
+        return FluidState.EMPTY;
+    }
+
+    /** isLoaded: every position within the build height. */
+    public boolean m_46805_(BlockPos pos) {
+        return pos.m_123342_() >= MIN_BUILD_HEIGHT && pos.m_123342_() < MAX_BUILD_HEIGHT;
+    }
+
+    /** getMinBuildHeight. */
+    public int m_141937_() {
+        return MIN_BUILD_HEIGHT;
+    }
+
+    /** getMaxBuildHeight. */
+    public int m_151558_() {
+        return MAX_BUILD_HEIGHT;
+    }
+
+    /** getSeaLevel. */
+    public int m_5736_() {
+        return 63;
+    }
+
+    /** getHeight: one above the top collidable block of the column, or the bottom of the world. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        int top = MIN_BUILD_HEIGHT;
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            BlockPos pos = entry.getKey();
+            if (pos.m_123341_() == x && pos.m_123343_() == z && entry.getValue().m_60734_().hasCollision()) {
+                top = Math.max(top, pos.m_123342_() + 1);
+            }
+        }
+        return top;
+    }
+
+    /** canSeeSky: no block above the position. */
+    public boolean m_45527_(BlockPos pos) {
+        return m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.m_123341_(), pos.m_123343_()) <= pos.m_123342_();
+    }
+
+    /** getBlockCollisions: the world-space boxes of collidable blocks touching the box. */
+    public Iterable<VoxelShape> m_186434_(@Nullable Entity entity, AABB box) {
+        List<VoxelShape> shapes = new ArrayList<>();
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            BlockPos pos = entry.getKey();
+            VoxelShape shape = entry.getValue().m_60812_(this, pos);
+            List<AABB> moved = new ArrayList<>();
+            for (AABB part : shape.m_83299_()) {
+                AABB world = part.move(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+                if (world.intersects(box)) {
+                    moved.add(world);
+                }
+            }
+            if (!moved.isEmpty()) {
+                shapes.add(new VoxelShape(moved));
+            }
+        }
+        return shapes;
+    }
+
+    /** noCollision(box): no collidable block overlaps the box. */
+    public boolean m_45772_(AABB box) {
+        return !m_186434_(null, box).iterator().hasNext();
+    }
+
+    /** noCollision(entity): no collidable block overlaps the entity's box. */
+    public boolean m_45786_(Entity entity) {
+        return m_45772_(entity.m_20191_());
+    }
+
+    /** clip: the nearest block along the ray (collidable ones only for COLLIDER), or a MISS at its end. */
+    public BlockHitResult m_45547_(ClipContext context) {
+        Vec3 from = context.from();
+        Vec3 to = context.to();
+        Vec3 best = null;
+        BlockPos bestPos = null;
+        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
+            BlockPos pos = entry.getKey();
+            if (context.block() == ClipContext.Block.COLLIDER && !entry.getValue().m_60734_().hasCollision()) {
+                continue;
+            }
+            AABB cell = new AABB(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(),
+                    pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1);
+            Vec3 hit = cell.clip(from, to).orElse(null);
+            if (hit != null && (best == null || from.m_82557_(hit) < from.m_82557_(best))) {
+                best = hit;
+                bestPos = pos;
+            }
+        }
+        Vec3 ray = from.m_82546_(to);
+        Direction face = Direction.m_122366_(ray.f_82479_, ray.f_82480_, ray.f_82481_);
+        if (best == null) {
+            return BlockHitResult.m_82426_(to, face, BlockPos.m_274446_(to));
+        }
+        return new BlockHitResult(best, face, bestPos, false);
+    }
+
+    // ---- entities ----
+
+    /** getEntity by network id. */
+    @Nullable
+    public Entity m_6815_(int id) {
+        return entities.get(id);
+    }
+
+    /** Host-internal: the entity with the UUID, if in this level. */
+    @Nullable
+    public Entity entityByUuid(UUID uuid) {
+        for (Entity entity : entities.values()) {
+            if (entity.m_20148_().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** getPlayerByUUID. */
+    @Nullable
+    public Player m_46003_(UUID uuid) {
+        return entityByUuid(uuid) instanceof Player player ? player : null;
+    }
+
+    /** players. */
+    public List<? extends Player> m_6907_() {
+        return entitiesOf(Player.class);
+    }
+
+    /** Host-internal: every entity of the class still in the level. */
+    public <T> List<T> entitiesOf(Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (type.isInstance(entity) && !entity.m_213877_()) {
+                result.add(type.cast(entity));
+            }
+        }
+        return result;
+    }
+
+    /** Host-internal: every entity in the level, in the order added. */
+    public List<Entity> allEntities() {
+        return new ArrayList<>(entities.values());
+    }
+
+    /** getEntitiesOfClass with a filter: entities whose box overlaps the area. */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> result = new ArrayList<>();
+        for (T entity : entitiesOf(type)) {
+            if (entity.m_20191_().intersects(area) && filter.test(entity)) {
+                result.add(entity);
+            }
+        }
+        return result;
+    }
+
+    /** getEntitiesOfClass: living members of the class whose box overlaps the area. */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB area) {
+        return m_6443_(type, area, Entity::m_6084_);
+    }
+
+    /** addFreshEntity: posts EntityJoinLevelEvent; a cancelled join keeps the entity out. */
+    public boolean m_7967_(Entity entity) {
+        return addEntity(entity);
+    }
+
+    /** Host-internal: adds an entity (players too) after EntityJoinLevelEvent; false when cancelled. */
+    public boolean addEntity(Entity entity) {
+        if (entities.containsKey(entity.m_19879_())) {
+            return false;
+        }
+        entity.setLevel(this);
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+            return false;
+        }
+        entities.put(entity.m_19879_(), entity);
+        return true;
+    }
+
+    /** Host-internal: takes an entity out of the level and posts EntityLeaveLevelEvent. */
+    public void removeEntity(Entity entity) {
+        if (entities.remove(entity.m_19879_()) != null) {
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
+    }
+
+    /**
+     * Host-internal: one level tick. Time advances, each entity still present ticks (players
+     * wrapped in PlayerTickEvent START/END), then removed entities leave the level.
+     */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity entity : allEntities()) {
+            if (entity.m_213877_()) {
+                continue;
+            }
+            if (entity instanceof Player player) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                entity.m_8119_();
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            } else {
+                entity.m_8119_();
+            }
+        }
+        for (Entity entity : allEntities()) {
+            if (entity.m_213877_()) {
+                removeEntity(entity);
+            }
+        }
+    }
+
+    // ---- sounds ----
+
+    /** playSound at a block, heard by everyone but the given player. */
+    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
+    }
+
+    /** playSound at a point; recorded only, nothing is heard. */
+    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                        float volume, float pitch) {
+        record(playedSounds, new PlayedSound(sound, x, y, z, volume, pitch));
+    }
+
+    /** playLocalSound (client); recorded like any other sound. */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
+                        boolean distanceDelay) {
+        m_6263_(null, x, y, z, sound, source, volume, pitch);
+    }
+
+    /** Host-internal: the most recent sounds played in this level, oldest first. */
+    public List<PlayedSound> playedSounds() {
+        return playedSounds;
+    }
+
+    /** Keeps a bounded list of recent entries. */
+    protected static <T> void record(List<T> list, T entry) {
+        if (list.size() >= MAX_RECORDED) {
+            list.remove(0);
+        }
+        list.add(entry);
+    }
+
+    /** Host-internal: one recorded sound. */
+    public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
+    }
+}

@@ -1,0 +1,13 @@
+package net.minecraftforge.common.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
+/** Stand-in for Forge's capability source (host). */
+public interface ICapabilityProvider {
+    <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side);
+
+    default <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        return getCapability(cap, null);
+    }
+}

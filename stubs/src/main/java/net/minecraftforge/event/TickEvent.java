@@ -1,0 +1,47 @@
+package net.minecraftforge.event;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's tick events (host): posted at START and END of each server, client and player tick. */
+public class TickEvent extends Event {
+    public enum Phase {
+        START, END
+    }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() {
+            return server;
+        }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
+
+    /** Posted for players on both sides; {@code player.level().isClientSide} tells them apart. */
+    public static class PlayerTickEvent extends TickEvent {
+        public final Player player;
+
+        public PlayerTickEvent(Phase phase, Player player) {
+            super(phase);
+            this.player = player;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package net.minecraftforge.event.entity;
+
+import java.util.Map;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Stand-in for Forge's attribute registration event (host): fills the host's per-type attribute table. */
+public class EntityAttributeCreationEvent extends Event {
+    private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> map;
+
+    public EntityAttributeCreationEvent(Map<EntityType<? extends LivingEntity>, AttributeSupplier> map) {
+        this.map = map;
+    }
+
+    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
+        if (this.map.putIfAbsent(entity, map) != null) {
+            throw new IllegalStateException("Duplicate attributes for " + entity);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Forge's level-leave event (host). */
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+}

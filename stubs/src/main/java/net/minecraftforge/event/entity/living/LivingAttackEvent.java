@@ -1,0 +1,26 @@
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Stand-in for Forge's living attack event (host), posted before any damage handling; canceling prevents the hit. */
+@Cancelable
+public class LivingAttackEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float amount;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+}

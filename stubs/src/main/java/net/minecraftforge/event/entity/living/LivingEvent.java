@@ -1,0 +1,19 @@
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+
+/** Stand-in for Forge's living-entity event base (host). */
+public class LivingEvent extends EntityEvent {
+    private final LivingEntity livingEntity;
+
+    public LivingEvent(LivingEntity entity) {
+        super(entity);
+        this.livingEntity = entity;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return livingEntity;
+    }
+}

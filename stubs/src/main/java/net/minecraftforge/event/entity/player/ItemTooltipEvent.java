@@ -1,0 +1,27 @@
+package net.minecraftforge.event.entity.player;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** Stand-in for Forge's tooltip event (host): listeners edit the tooltip lines in place. */
+public class ItemTooltipEvent extends PlayerEvent {
+    private final ItemStack itemStack;
+    private final List<Component> toolTip;
+
+    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> toolTip) {
+        super(player);
+        this.itemStack = itemStack;
+        this.toolTip = toolTip;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
+}

@@ -1,0 +1,110 @@
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+/** Stand-in for Forge's player events (host). */
+public class PlayerEvent extends LivingEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        super(player);
+        this.player = player;
+    }
+
+    @Override
+    public Player getEntity() {
+        return player;
+    }
+
+    /** Posted when a player entity is replaced (respawn or dimension return); the original is dead or removed. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player newPlayer, Player original, boolean wasDeath) {
+            super(newPlayer);
+            this.original = original;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+
+        public boolean isWasDeath() {
+            return wasDeath;
+        }
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+    }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> from;
+        private final ResourceKey<Level> to;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
+            super(player);
+            this.from = from;
+            this.to = to;
+        }
+
+        public ResourceKey<Level> getFrom() {
+            return from;
+        }
+
+        public ResourceKey<Level> getTo() {
+            return to;
+        }
+    }
+
+    /** Posted when a player starts receiving updates about {@code target}. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
+    }
+
+    public static class ItemCraftedEvent extends PlayerEvent {
+        private final ItemStack crafting;
+
+        public ItemCraftedEvent(Player player, ItemStack crafting) {
+            super(player);
+            this.crafting = crafting;
+        }
+
+        public ItemStack getCrafting() {
+            return crafting;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for Forge's listener annotation (host); found by {@link IEventBus#register(Object)}. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface SubscribeEvent {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean receiveCanceled() default false;
+}

@@ -1,0 +1,30 @@
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+/** Stand-in for Forge's mod entry annotation (host); the host loader reads it and EventBusSubscriber. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    /** Classes whose static @SubscribeEvent methods the loader registers on the chosen bus. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+        String modid() default "";
+
+        Bus bus() default Bus.FORGE;
+
+        enum Bus {
+            FORGE, MOD
+        }
+    }
+}
