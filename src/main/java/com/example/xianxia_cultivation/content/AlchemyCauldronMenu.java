@@ -54,16 +54,6 @@ public class AlchemyCauldronMenu extends AbstractContainerMenu {
         updateResult();
     }
 
-    /**
-     * The result is recomputed before every sync, so it follows herbs placed or removed by any
-     * path.
-     */
-    @Override
-    public void m_38946_() {
-        updateResult();
-        super.m_38946_();
-    }
-
     @Override
     public boolean m_6875_(Player player) {
         return inputs.m_6542_(player);
@@ -98,8 +88,14 @@ public class AlchemyCauldronMenu extends AbstractContainerMenu {
         return original;
     }
 
+    /**
+     * Replaces the shown pill only when the herbs now call for a different one.
+     */
     private void updateResult() {
-        result.m_6836_(0, SpiritualFurnaceRecipes.resultFor(inputs));
+        ItemStack expected = SpiritualFurnaceRecipes.resultFor(inputs);
+        if (!ItemStack.m_150942_(result.m_8020_(0), expected)) {
+            result.m_6836_(0, expected);
+        }
     }
 
     /**
@@ -109,6 +105,15 @@ public class AlchemyCauldronMenu extends AbstractContainerMenu {
     private final class ResultSlot extends Slot {
         private ResultSlot(int x, int y) {
             super(result, 0, x, y);
+        }
+
+        /**
+         * Derived on every read, so the pill follows herbs placed or removed by any path.
+         */
+        @Override
+        public ItemStack m_7993_() {
+            updateResult();
+            return super.m_7993_();
         }
 
         @Override
