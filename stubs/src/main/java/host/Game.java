@@ -24,20 +24,27 @@ import java.util.stream.Stream;
 import org.lwjgl.glfw.GLFW;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -57,7 +64,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -73,8 +83,13 @@ import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -129,7 +144,8 @@ public final class Game {
             loadMod();
             modLoaded = true;
         }
-        ServerPlayer.messageSink = (target, text) -> tell(text);
+        ServerPlayer.messageSink = (target, text) -> tell(target.m_20148_().equals(PLAYER_UUID) ? text
+                : "[to " + target.m_36316_().getName() + "] " + text);
         LocalPlayer.messageSink = this::tell;
         this.server = new MinecraftServer(this.worldDir.toFile());
         HostNetwork.clear();
@@ -157,6 +173,14 @@ public final class Game {
                 .orElseThrow(() -> new IllegalStateException("No @Mod class next to META-INF/mods.toml"));
         ModLoadingContext.activeModId = modClass.getAnnotation(Mod.class).value();
         newInstance(modClass);
+        // The game's bootstrap has made the vanilla blocks and items before any lookup by id.
+        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items")) {
+            try {
+                Class.forName(vanilla, true, Game.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // Forge registers the automatic subscribers once the mod object exists; this process is the client dist.
         for (Class<?> type : MOD_CLASSES) {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
@@ -274,6 +298,41 @@ public final class Game {
         return local;
     }
 
+    /**
+     * Host-internal: logs another named player in, server side only (it has no client). What it is
+     * told is collected too, marked "[to NAME]".
+     */
+    public ServerPlayer loginOther(String name) {
+        ServerLevel level = server.m_129783_();
+        ServerPlayer other = new ServerPlayer(server, level,
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name));
+        other.m_7678_(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        server.m_6846_().placeNewPlayer(other, level);
+        settle();
+        return other;
+    }
+
+    /** Host-internal: saves and logs out a player logged in by {@link #loginOther}. */
+    public void logoutOther(String name) {
+        server.m_6846_().remove(other(name));
+        settle();
+    }
+
+    /** Runs a command line as a player logged in by {@link #loginOther}; returns what was told meanwhile. */
+    public List<String> commandAs(String name, String line) {
+        int mark = told.size();
+        server.getCommands().performCommand(new CommandSourceStack(other(name), OPERATOR,
+                component -> tell("[to " + name + "] " + component.getString())), line);
+        settle();
+        return toldSince(mark);
+    }
+
+    private ServerPlayer other(String name) {
+        ServerPlayer other = server.m_6846_().m_11255_(name);
+        if (other == null || other == player) throw new IllegalArgumentException("No other player " + name);
+        return other;
+    }
+
     /** Saves and logs the player out; the client leaves its level. */
     public void logout() {
         if (player == null) return;
@@ -352,6 +411,58 @@ public final class Game {
             }
             minecraft.tick();
             HostNetwork.deliverPending();
+            frame();
+        }
+    }
+
+    /**
+     * Host-internal: draws one frame after the client tick, as the game's render loop would (nothing
+     * is drawn): the entities in view through their renderers (name tag event first), the level
+     * stage events, the live particles, then the HUD.
+     */
+    public void frame() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (clientLevel == null || localPlayer == null || minecraft.m_91288_() == null) return;
+        Camera camera = minecraft.f_91063_.m_109153_();
+        MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
+        minecraft.f_91062_.worldText().clear();
+        for (Entity entity : List.copyOf(clientLevel.allEntities())) {
+            if (entity == minecraft.m_91288_() && !camera.m_90593_()) continue;
+            if (entity.m_20182_().m_82557_(camera.m_90583_()) > 64.0D * 64.0D) continue;
+            EntityRenderer<? super Entity> renderer = minecraft.m_91290_().rendererFor(entity);
+            if (renderer == null) continue;
+            MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(entity, entity.m_5446_()));
+            renderer.m_7392_(entity, entity.m_146908_(), 1.0F, new PoseStack(), buffers, 0xF000F0);
+        }
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
+                for (Particle particle : List.copyOf(minecraft.f_91061_.particles())) {
+                    particle.m_5744_(buffers.m_6299_(null), camera, 1.0F);
+                }
+            }
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), 1.0F, camera));
+        }
+        renderHud(new GuiGraphics());
+    }
+
+    /**
+     * Host-internal: the HUD pass: RenderGuiEvent.Pre may skip it all; then the overlays registered
+     * below, the vanilla ones (drawing nothing here), and those above, each between its
+     * RenderGuiOverlayEvent Pre (which may skip it) and Post.
+     */
+    private void renderHud(GuiGraphics graphics) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre())) return;
+        Window window = Minecraft.m_91087_().m_91268_();
+        List<NamedGuiOverlay> overlays = new ArrayList<>(OVERLAYS_BELOW);
+        for (VanillaGuiOverlay vanilla : VanillaGuiOverlay.values()) {
+            overlays.add(new NamedGuiOverlay(vanilla.id(), (gui, g, partialTick, width, height) -> { }));
+        }
+        overlays.addAll(OVERLAYS_ABOVE);
+        ForgeGui gui = new ForgeGui();
+        for (NamedGuiOverlay overlay : overlays) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, overlay))) continue;
+            overlay.overlay().render(gui, graphics, 1.0F, window.m_85445_(), window.m_85446_());
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, overlay));
         }
     }
 
@@ -370,6 +481,11 @@ public final class Game {
                 copy.setUUID(source.m_20148_());
                 copy.copyStateFrom(source);
                 if (!clientLevel.addEntity(copy)) continue;
+            }
+            if (copy == localPlayer) {
+                // The client owns its view: its turn reaches the server as a movement packet would.
+                source.m_146922_(copy.m_146908_());
+                source.m_146926_(copy.m_146909_());
             }
             copy.copyStateFrom(source);
         }
@@ -435,7 +551,7 @@ public final class Game {
 
     /**
      * Key code for a mapping name (full, or its last dotted part), a named key (escape, enter, tab,
-     * backspace) or a single letter/digit.
+     * backspace, f5) or a single letter/digit.
      */
     public static int keyCode(String name) {
         for (KeyMapping mapping : KEY_MAPPINGS) {
@@ -449,6 +565,7 @@ public final class Game {
             case "enter": return GLFW.GLFW_KEY_ENTER;
             case "tab": return GLFW.GLFW_KEY_TAB;
             case "backspace": return GLFW.GLFW_KEY_BACKSPACE;
+            case "f5": return GLFW.GLFW_KEY_F5;
             default:
                 if (name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))) {
                     return Character.toUpperCase(name.charAt(0));
@@ -500,19 +617,20 @@ public final class Game {
             lines.add("No screen open; HUD:");
             GuiGraphics graphics = new GuiGraphics();
             if (localPlayer != null) {
-                ForgeGui gui = new ForgeGui();
-                int width = minecraft.m_91268_().m_85445_();
-                int height = minecraft.m_91268_().m_85446_();
-                for (List<NamedGuiOverlay> overlays : List.of(OVERLAYS_BELOW, OVERLAYS_ABOVE)) {
-                    for (NamedGuiOverlay overlay : overlays) {
-                        overlay.overlay().render(gui, graphics, 1.0F, width, height);
-                    }
-                }
+                renderHud(graphics);
+                lines.add(String.format("  view | %s yaw %.1f pitch %.1f", minecraft.f_91066_.m_92176_(),
+                        localPlayer.m_146908_(), localPlayer.m_146909_()));
             }
             graphics.drawnText().forEach(text -> lines.add("  | " + text));
+            minecraft.f_91062_.worldText().forEach(text -> lines.add("  world | " + text));
+            minecraft.m_91106_().playing().forEach(sound -> lines.add("  sound | " + sound.getClass().getSimpleName()));
+            Map<String, Integer> particles = new java.util.TreeMap<>();
+            minecraft.f_91061_.particles().forEach(particle -> particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum));
+            particles.forEach((type, count) -> lines.add("  particles | " + type + " x" + count));
             return lines;
         }
         lines.add("Screen: " + screen.getClass().getSimpleName());
+        minecraft.renderScreen();
         List<AbstractWidget> widgets = widgets();
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget widget = widgets.get(i);
@@ -529,6 +647,8 @@ public final class Game {
 
     /** Clicks the centre of visible widget {@code index}, then lets the network deliver. */
     public void click(int index) {
+        // A frame is drawn before anyone can click: the screen updates its widgets when it renders.
+        Minecraft.m_91087_().renderScreen();
         AbstractWidget widget = widgets().get(index);
         Minecraft.m_91087_().click(widget.m_252754_() + widget.m_5711_() / 2.0D, widget.m_252907_() + widget.m_93694_() / 2.0D);
         settle();
@@ -538,6 +658,60 @@ public final class Game {
     public void type(String text) {
         for (char c : text.toCharArray()) {
             Minecraft.m_91087_().typeChar(c);
+        }
+        settle();
+    }
+
+    /** Host-internal: the server menu behind the open container screen (slots are clicked there). */
+    private AbstractContainerMenu openMenu() {
+        if (!(screen() instanceof AbstractContainerScreen<?>)) throw new IllegalStateException("No container screen open");
+        return requirePlayer().f_36096_;
+    }
+
+    /** The open menu's filled slots by index, then the stack on the cursor. */
+    public List<String> describeMenu() {
+        AbstractContainerMenu menu = openMenu();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < menu.f_38839_.size(); i++) {
+            ItemStack stack = menu.f_38839_.get(i).m_7993_();
+            if (!stack.m_41619_()) lines.add("  slot " + i + ": " + stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+        }
+        ItemStack carried = menu.m_142621_();
+        lines.add("  cursor: " + (carried.m_41619_() ? "empty" : carried.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(carried.m_41720_())));
+        return lines;
+    }
+
+    /**
+     * Clicks slot {@code index} of the open menu: a shift-click moves its stack; a left click picks the
+     * stack up, puts the cursor stack down, merges it or swaps the two, as the host's menus do.
+     */
+    public void clickSlot(int index, boolean shift) {
+        AbstractContainerMenu menu = openMenu();
+        ServerPlayer self = requirePlayer();
+        Slot slot = menu.f_38839_.get(index);
+        ItemStack carried = menu.m_142621_();
+        ItemStack there = slot.m_7993_();
+        if (shift) {
+            menu.m_7648_(self, index);
+        } else if (carried.m_41619_()) {
+            if (!there.m_41619_()) {
+                slot.m_5852_(ItemStack.f_41583_);
+                slot.m_142406_(self, there);
+                menu.m_142503_(there);
+            }
+        } else if (slot.m_5857_(carried)) {
+            if (there.m_41619_()) {
+                slot.m_5852_(carried);
+                menu.m_142503_(ItemStack.f_41583_);
+            } else if (ItemStack.m_150942_(carried, there)) {
+                int amount = Math.min(carried.m_41613_(), there.maxStackSize() - there.m_41613_());
+                there.grow(amount);
+                carried.m_41774_(amount);
+                slot.m_6654_();
+            } else {
+                slot.m_5852_(carried);
+                menu.m_142503_(there);
+            }
         }
         settle();
     }
@@ -623,6 +797,47 @@ public final class Game {
         settle();
     }
 
+    /**
+     * Breaks the block at the position as a survival player's left click: the block goes (its
+     * block entity's onRemove runs) and what its loot table {@code data/NS/loot_tables/blocks/ID.json}
+     * names falls as item entities; a creative player gets no drops.
+     */
+    public void breakBlock(int x, int y, int z) {
+        ServerPlayer self = requirePlayer();
+        ServerLevel level = self.m_284548_();
+        BlockPos pos = new BlockPos(x, y, z);
+        BlockState state = level.m_8055_(pos);
+        if (state.m_60795_()) return;
+        level.m_7731_(pos, net.minecraft.world.level.block.Blocks.AIR.m_49966_(), 3);
+        if (!self.m_7500_()) {
+            for (ItemStack drop : blockDrops(ForgeRegistries.BLOCKS.getKey(state.m_60734_()))) {
+                level.m_7967_(new ItemEntity(level, x + 0.5D, y + 0.5D, z + 0.5D, drop));
+            }
+        }
+        settle();
+    }
+
+    /** The item entries of a block loot table, one roll each; conditions are not checked. */
+    private static List<ItemStack> blockDrops(ResourceLocation block) {
+        List<ItemStack> drops = new ArrayList<>();
+        String path = "data/" + block.m_135827_() + "/loot_tables/blocks/" + block.m_135815_() + ".json";
+        try (var in = Game.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) return drops;
+            var table = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            for (var pool : table.getAsJsonArray("pools")) {
+                for (var entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    var object = entry.getAsJsonObject();
+                    if (object.get("type").getAsString().equals("minecraft:item")) {
+                        drops.add(new ItemStack(item(object.get("name").getAsString())));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
+    }
+
     /** Spawns a mob of the type two blocks east of the player, as a spawn egg would. */
     public Entity spawn(String typeId) {
         ServerPlayer self = requirePlayer();
@@ -652,7 +867,9 @@ public final class Game {
         List<String> lines = new ArrayList<>();
         for (Entity entity : entities()) {
             String health = entity instanceof LivingEntity living
-                    ? String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_()) : "";
+                    ? String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_())
+                    : entity instanceof ItemEntity drop ? " " + drop.m_32055_().m_41613_() + " "
+                    + ForgeRegistries.ITEMS.getKey(drop.m_32055_().m_41720_()) : "";
             lines.add(String.format("  #%d %s at %.1f %.1f %.1f%s", entity.m_19879_(), entity.m_7755_().getString(),
                     entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), health));
         }

@@ -19,19 +19,23 @@ public final class Launcher {
             /COMMAND ...        run a command as the player (operator)
             say TEXT            chat
             tick [N]            let N game ticks pass (default 1; 20 = one second)
-            key NAME            press and release a key: mapping name (e.g. cultivation_menu), letter, escape, enter
+            key NAME            press and release a key: mapping name (e.g. cultivation_menu), letter, escape, enter, f5
             hold-key NAME / release-key NAME   keep a key down / let it go
             screen              show the open screen (numbered widgets and its text), or the HUD text
             click N             click widget N of the screen
             type TEXT           type into the focused field
+            slots / slot N [shift]   list the open container's filled slots / click slot N (shift-click)
             give ID [COUNT]     give items (bare ids are the mod's)
             hold SLOT           select hotbar slot 0-8
             use                 right-click with the held item (then tick for eating)
             block X Y Z         right-click the block there, or place the held block item there
+            break X Y Z         break the block there (drops as its loot table says)
             spawn TYPE          spawn a mob two blocks away
             entities            list entities with their ids
             attack ID / interact ID   hit or right-click an entity
             relog / respawn     log out and in again / die and respawn
+            login NAME / logout NAME   log another player in (server side only) / out
+            as NAME /COMMAND    run a command as that other player
             help / quit""";
 
     private Launcher() {
@@ -74,9 +78,12 @@ public final class Launcher {
             case "screen" -> print(game.describeScreen());
             case "click" -> game.click(Integer.parseInt(rest));
             case "type" -> game.type(rest);
+            case "slots" -> print(game.describeMenu());
+            case "slot" -> game.clickSlot(Integer.parseInt(words[1]), words.length > 2 && words[2].equals("shift"));
             case "give" -> game.give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
             case "hold" -> game.hold(Integer.parseInt(rest));
             case "use" -> game.use();
+            case "break" -> game.breakBlock(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
             case "block" -> game.useBlock(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
             case "spawn" -> System.out.println("Spawned #" + game.spawn(rest).m_19879_());
             case "entities" -> print(game.describeEntities());
@@ -84,6 +91,9 @@ public final class Launcher {
             case "interact" -> game.interact(Integer.parseInt(rest));
             case "relog" -> game.relog();
             case "respawn" -> game.respawn();
+            case "login" -> game.loginOther(rest);
+            case "logout" -> game.logoutOther(rest);
+            case "as" -> game.commandAs(words[1], rest.substring(words[1].length()).strip());
             case "help" -> {
                 System.out.println(HELP);
                 for (KeyMapping mapping : Game.keyMappings()) {

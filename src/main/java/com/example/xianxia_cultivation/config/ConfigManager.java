@@ -1,11 +1,14 @@
 package com.example.xianxia_cultivation.config;
 
+import com.example.xianxia_cultivation.client.ClientConfig;
+
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 
 /**
- * Registers every config spec of the mod. All are COMMON configs because both sides read them:
- * player data built on the client reads talent, trait and attribute values too.
+ * Registers every config spec of the mod. The gameplay ones are COMMON configs because both sides
+ * read them: player data built on the client reads talent, trait and attribute values too. The
+ * display settings are a CLIENT config.
  */
 public final class ConfigManager {
     private ConfigManager() {
@@ -19,5 +22,6 @@ public final class ConfigManager {
         context.registerConfig(ModConfig.Type.COMMON, PillsAndAlchemyConfig.SPEC, "xianxia_cultivation-pills_and_alchemy.toml");
         context.registerConfig(ModConfig.Type.COMMON, PlayerAttributesConfig.SPEC, "xianxia_cultivation-player_attributes.toml");
         context.registerConfig(ModConfig.Type.COMMON, KarmaConfig.SPEC, "xianxia_cultivation-karma.toml");
+        context.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC, "xianxia_cultivation-client.toml");
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Moves up to amount of the sender's Qi into their sect's vault.
+ * Moves amount of the sender's Qi into their sect's vault, if they hold that much.
  */
 public record ServerboundDonateSectQiPacket(int amount) {
     public static void encode(ServerboundDonateSectQiPacket packet, FriendlyByteBuf buf) {

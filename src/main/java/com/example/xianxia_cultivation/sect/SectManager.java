@@ -89,9 +89,9 @@ public final class SectManager extends SavedData {
         if (sect == null || amount <= 0) {
             return;
         }
-        // A player can give at most the Qi they hold right now.
-        int donated = Math.min(amount, data.getQi());
-        if (donated <= 0) {
+        // The whole amount must be on hand; a donation larger than the Qi held is refused.
+        int donated = amount;
+        if (data.getQi() < donated) {
             tell(player, "message.xianxia_cultivation.sect_no_qi");
             return;
         }

@@ -34,6 +34,7 @@ public class MinecraftServer {
         levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, new File(worldDir, "DIM1/data")));
         this.playerList = new PlayerList(this, new File(worldDir, "playerdata"));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        levels.values().forEach(ServerLevel::loadFromDisk);
     }
 
     /** getTickCount. */
@@ -82,11 +83,12 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** Host-internal: save-all: players and every level's saved data. */
+    /** Host-internal: save-all: players, every level's saved data, blocks and entities. */
     public void saveAll() {
         playerList.saveAll();
         for (ServerLevel level : levels.values()) {
             level.m_8895_().save();
+            level.saveToDisk();
         }
     }
 }

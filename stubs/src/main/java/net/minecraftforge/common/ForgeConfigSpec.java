@@ -19,6 +19,7 @@ public class ForgeConfigSpec {
     private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ForgeConfigSpec.class);
     private final List<ConfigValue<?>> values;
     private boolean loaded;
+    private Path file;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -47,6 +48,7 @@ public class ForgeConfigSpec {
             value.current = corrected;
         }
         loaded = true;
+        file = path;
         if (rewrite) save(path);
     }
 
@@ -149,6 +151,12 @@ public class ForgeConfigSpec {
                 throw new IllegalStateException("Cannot get config value " + path + " before the config is loaded");
             }
             return (T) current;
+        }
+
+        /** Changes the value and writes the file at once, as a file-backed config does. */
+        public void set(T value) {
+            current = value;
+            if (spec != null && spec.file != null) spec.save(spec.file);
         }
 
         public T getDefault() {

@@ -64,10 +64,19 @@ public class Font {
         return lines;
     }
 
-    /** drawInBatch: world-space text is not drawn; returns the end x. */
+    /** Host-internal: the world-space text drawn since the host last cleared it (one frame). */
+    private final List<String> worldText = new ArrayList<>();
+
+    /** drawInBatch: world-space text is not drawn, only recorded for the host; returns the end x. */
     public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        worldText.add(text.getString());
         return (int) x + m_92852_(text);
+    }
+
+    /** Host-internal: the world-space text of the last frame (the host clears it as a frame starts). */
+    public List<String> worldText() {
+        return worldText;
     }
 
     /** How world-space text is layered against the scene. */

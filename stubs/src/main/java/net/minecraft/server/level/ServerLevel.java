@@ -1,6 +1,8 @@
 package net.minecraft.server.level;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -9,6 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.StructureTags;
@@ -27,6 +30,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final File contentsFile;
     private final List<SentParticles> sentParticles = new ArrayList<>();
 
     /** Host-internal: a server level saving its data under {@code dataFolder}. */
@@ -34,6 +38,27 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.contentsFile = new File(dataFolder.getParentFile(), "level-contents.dat");
+    }
+
+    /** Host-internal: writes the placed blocks and the entities beside the data folder. */
+    public void saveToDisk() {
+        try {
+            contentsFile.getParentFile().mkdirs();
+            NbtIo.writeCompressed(saveContents(), contentsFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not save " + contentsFile, e);
+        }
+    }
+
+    /** Host-internal: reads back what {@link #saveToDisk} wrote, if anything. */
+    public void loadFromDisk() {
+        if (!contentsFile.isFile()) return;
+        try {
+            loadContents(NbtIo.readCompressed(contentsFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not load " + contentsFile, e);
+        }
     }
 
     /** getServer. */

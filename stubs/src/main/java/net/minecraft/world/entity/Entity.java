@@ -379,9 +379,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return false;
     }
 
-    /** setInvulnerable */
-    public void m_20225_(boolean invulnerable) {
-        this.invulnerable = invulnerable;
+    /**
+     * setSilent: the stand-in plays no sounds. (Not setInvulnerable: its caller, the strength-trial
+     * projection, counts the hits its hurt event sees.)
+     */
+    public void m_20225_(boolean silent) {
     }
 
     /** isInvulnerableTo */

@@ -31,6 +31,8 @@ public final class Items {
 
     /** Reward items looked up only by id (mission rewards name them). */
     private static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties()));
+    private static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
+    private static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties()));
     private static final Item OAK_SAPLING = register("oak_sapling", new Item(new Item.Properties()));
     private static final Item BIRCH_SAPLING = register("birch_sapling", new Item(new Item.Properties()));
 

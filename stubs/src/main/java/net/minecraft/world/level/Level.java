@@ -15,6 +15,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -25,9 +27,11 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -43,6 +47,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Level (host); only what the mod calls. Holds entities by id, a sparse
@@ -229,6 +234,59 @@ public class Level implements LevelAccessor {
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) {
             removed.setRemoved();
+        }
+    }
+
+    /**
+     * Host-internal: what a world save keeps of this level: placed blocks with their block
+     * entities' data, and the entities other than players under their type id.
+     */
+    public CompoundTag saveContents() {
+        ListTag blockList = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128405_("X", pos.m_123341_());
+            entry.m_128405_("Y", pos.m_123342_());
+            entry.m_128405_("Z", pos.m_123343_());
+            entry.m_128359_("Block", ForgeRegistries.BLOCKS.getKey(state.m_60734_()).toString());
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) entry.m_128365_("BlockEntity", blockEntity.saveWithoutMetadata());
+            blockList.add(entry);
+        });
+        ListTag entityList = new ListTag();
+        for (Entity entity : allEntities()) {
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            if (entity instanceof Player || entity.m_213877_() || type == null) continue;
+            CompoundTag entry = entity.saveWithoutId(new CompoundTag());
+            entry.m_128359_("id", type.toString());
+            entityList.add(entry);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("Blocks", blockList);
+        tag.m_128365_("Entities", entityList);
+        return tag;
+    }
+
+    /** Host-internal: puts back what {@link #saveContents} wrote. */
+    public void loadContents(CompoundTag tag) {
+        ListTag blockList = tag.m_128437_("Blocks", 10);
+        for (int i = 0; i < blockList.size(); i++) {
+            CompoundTag entry = blockList.m_128728_(i);
+            Block block = ForgeRegistries.BLOCKS.getValue(ResourceLocation.m_135820_(entry.m_128461_("Block")));
+            if (block == null) continue;
+            BlockPos pos = new BlockPos(entry.m_128451_("X"), entry.m_128451_("Y"), entry.m_128451_("Z"));
+            m_7731_(pos, block.m_49966_(), 3);
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) blockEntity.m_142466_(entry.m_128469_("BlockEntity"));
+        }
+        ListTag entityList = tag.m_128437_("Entities", 10);
+        for (int i = 0; i < entityList.size(); i++) {
+            CompoundTag entry = entityList.m_128728_(i);
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.m_135820_(entry.m_128461_("id")));
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity == null) continue;
+            entity.load(entry);
+            addEntity(entity);
         }
     }
 
