@@ -401,6 +401,8 @@ public final class Game {
         Minecraft minecraft = Minecraft.m_91087_();
         for (int i = 0; i < ticks; i++) {
             boolean paused = minecraft.isPaused();
+            // A held sprint key makes the player sprint; the real client reports this to the server.
+            if (player != null) player.m_6858_(minecraft.f_91066_.f_92091_.m_90857_());
             if (!paused) {
                 server.tickServer();
             }
@@ -554,7 +556,7 @@ public final class Game {
      * backspace, f5) or a single letter/digit.
      */
     public static int keyCode(String name) {
-        for (KeyMapping mapping : KEY_MAPPINGS) {
+        for (KeyMapping mapping : sprintAnd(KEY_MAPPINGS)) {
             String id = mapping.name();
             if (id.equalsIgnoreCase(name) || id.toLowerCase().endsWith("." + name.toLowerCase())) {
                 return mapping.getKey().m_84873_();
@@ -572,6 +574,13 @@ public final class Game {
                 }
                 throw new IllegalArgumentException("Unknown key " + name);
         }
+    }
+
+    /** The mod's mappings plus vanilla sprint (key "sprint"), which burst speed reads. */
+    private static List<KeyMapping> sprintAnd(List<KeyMapping> mappings) {
+        List<KeyMapping> all = new ArrayList<>(mappings);
+        all.add(Minecraft.m_91087_().f_91066_.f_92091_);
+        return all;
     }
 
     /** Presses and releases a key, then runs one tick so the client reacts. */
@@ -652,6 +661,14 @@ public final class Game {
         AbstractWidget widget = widgets().get(index);
         Minecraft.m_91087_().click(widget.m_252754_() + widget.m_5711_() / 2.0D, widget.m_252907_() + widget.m_93694_() / 2.0D);
         settle();
+    }
+
+    /** Moves the mouse to screen point (x, y) without clicking, as when pointing at a wheel. */
+    public void point(double x, double y) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.f_91067_.setPosition(x * minecraft.m_91268_().m_85443_() / minecraft.m_91268_().m_85445_(),
+                y * minecraft.m_91268_().m_85444_() / minecraft.m_91268_().m_85446_());
+        minecraft.renderScreen();
     }
 
     /** Types text into the open screen (its focused field). */
@@ -808,6 +825,8 @@ public final class Game {
         BlockPos pos = new BlockPos(x, y, z);
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_()) return;
+        // Forge asks its listeners first; a canceled break keeps the block.
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(state, self))) return;
         level.m_7731_(pos, net.minecraft.world.level.block.Blocks.AIR.m_49966_(), 3);
         if (!self.m_7500_()) {
             for (ItemStack drop : blockDrops(ForgeRegistries.BLOCKS.getKey(state.m_60734_()))) {

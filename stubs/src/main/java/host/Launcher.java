@@ -23,6 +23,7 @@ public final class Launcher {
             hold-key NAME / release-key NAME   keep a key down / let it go
             screen              show the open screen (numbered widgets and its text), or the HUD text
             click N             click widget N of the screen
+            point X Y           move the mouse to screen point X Y (e.g. over the power wheel)
             type TEXT           type into the focused field
             slots / slot N [shift]   list the open container's filled slots / click slot N (shift-click)
             give ID [COUNT]     give items (bare ids are the mod's)
@@ -77,6 +78,7 @@ public final class Launcher {
             case "release-key" -> game.holdKey(rest, false);
             case "screen" -> print(game.describeScreen());
             case "click" -> game.click(Integer.parseInt(rest));
+            case "point" -> game.point(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
             case "type" -> game.type(rest);
             case "slots" -> print(game.describeMenu());
             case "slot" -> game.clickSlot(Integer.parseInt(words[1]), words.length > 2 && words[2].equals("shift"));

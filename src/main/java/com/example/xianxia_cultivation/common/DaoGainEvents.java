@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -92,11 +92,12 @@ public final class DaoGainEvents {
                     ? between(random, ProgressionConfig.WEAKER_CULTIVATOR_DAO_MIN.get(), ProgressionConfig.WEAKER_CULTIVATOR_DAO_MAX.get())
                     : between(random, ProgressionConfig.EQUAL_CULTIVATOR_DAO_MIN.get(), ProgressionConfig.EQUAL_CULTIVATOR_DAO_MAX.get());
         }
-        // Bosses are checked before the hostility test because not every boss is a Monster.
+        // Bosses are checked before the hostility test because not every boss is an Enemy.
         if (victim.m_21233_() >= BOSS_MAX_HEALTH) {
             return ProgressionConfig.BOSS_DAO.get();
         }
-        if (!(victim instanceof Monster)) {
+        // Enemy, not Monster: ghasts, slimes and phantoms are standard hostiles too.
+        if (!(victim instanceof Enemy)) {
             return 0.0D;
         }
         if (victim.m_21233_() >= HEAVY_MOB_MAX_HEALTH) {

@@ -85,7 +85,9 @@ class CameraJobsTest {
 
     @Test
     void targetLockTakesTheMouseAndEndsOnTheKeyOrACameraChange() {
-        int mob = game.spawn("anciao_desconhecido").m_19879_();
+        var elder = (net.minecraft.world.entity.Mob) game.spawn("anciao_desconhecido");
+        elder.m_21557_(true); // held still, so the view is checked against the lock, not the elder's wandering
+        int mob = elder.m_19879_();
         LocalPlayer player = game.localPlayer();
         // Facing south, the mob two blocks east is outside the aim cone.
         int mark = game.told().size();

@@ -24,6 +24,7 @@ import com.example.xianxia_cultivation.client.breakthrough.BreakthroughEffectMan
 import com.example.xianxia_cultivation.client.damage.ClientDamageNumbers;
 import com.example.xianxia_cultivation.client.render.layer.DragonHornsLayer;
 import com.example.xianxia_cultivation.client.render.layer.QiFistRenderLayer;
+import com.example.xianxia_cultivation.config.ProgressionConfig;
 import com.example.xianxia_cultivation.registry.ModParticles;
 
 import host.Game;
@@ -271,15 +272,23 @@ class ClientJobsTest {
         cultivator(1, 1);
         game.command("/css add qi 300");
         game.command("/css add comprehension 100");
-        game.pressKey("breakthrough");
+        // The stage roll neither fails (5%) nor doubles (4%), so the breakthrough gains exactly one stage.
+        ProgressionConfig.QI_CONDENSATION_STAGE_SUCCESS.set(1.0D);
+        ProgressionConfig.CRITICAL_STAGE_ADVANCE_CHANCE.set(0.0D);
         boolean effect = false;
-        for (int i = 0; i < 200 && !effect; i++) {
-            game.tick(1);
-            effect = BreakthroughEffectManager.auraModifier(game.localPlayer()).active()
-                    || BreakthroughEffectManager.hasActiveCameraEffect();
+        try {
+            game.pressKey("breakthrough");
+            for (int i = 0; i < 200 && !effect; i++) {
+                game.tick(1);
+                effect = BreakthroughEffectManager.auraModifier(game.localPlayer()).active()
+                        || BreakthroughEffectManager.hasActiveCameraEffect();
+            }
+            game.tick(200);
+        } finally {
+            ProgressionConfig.QI_CONDENSATION_STAGE_SUCCESS.set(0.95D);
+            ProgressionConfig.CRITICAL_STAGE_ADVANCE_CHANCE.set(0.04D);
         }
         assertTrue(effect, "no breakthrough effect on the client");
-        game.tick(200);
         assertEquals(2, data().getCultivationStage());
     }
 }

@@ -52,9 +52,9 @@ class ContentRulesTest {
         game.player().getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> data.setPlayerKarma(karma));
     }
 
-    /** Ticks until the mob picks a target (at most 60 ticks), so a hunter never gets to kill the player. */
+    /** Ticks until the mob picks a target, at most 300 ticks (its 1-in-10 search roll misses that long about once in 10^14). */
     private LivingEntity hunt(Mob mob) {
-        for (int i = 0; i < 60 && mob.m_5448_() == null; i++) game.tick(1);
+        for (int i = 0; i < 300 && mob.m_5448_() == null; i++) game.tick(1);
         return mob.m_5448_();
     }
 
@@ -101,6 +101,9 @@ class ContentRulesTest {
     @Test
     void alignedCultivatorsHuntPlayersByKarmaStanding() {
         start();
+        // A hunter may strike in the tick it picks its target: a healed Soul Formation player outlives that.
+        game.command("/css set realm 5 4");
+        game.player().m_21153_(game.player().m_21233_());
         OrthodoxCultivatorEntity orthodox = (OrthodoxCultivatorEntity) game.spawn("orthodox_cultivator");
         DemonicCultivatorEntity demonic = (DemonicCultivatorEntity) game.spawn("demonic_cultivator");
         setKarma(0);

@@ -15,13 +15,14 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.client.screen.ScrollQTEScreen;
+import com.example.xianxia_cultivation.content.WanderingCultivator;
 import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.network.ServerboundScrollMiniGameResultPacket.Outcome;
 import com.example.xianxia_cultivation.registry.ModItems;
 
 import host.Game;
-import net.minecraft.world.entity.LivingEntity;
 
 /** Jobs 3 and 8 of issue 5: the Qi Fist scroll challenge and the Qi Fist in combat. */
 class QiFistScrollTest {
@@ -89,7 +90,10 @@ class QiFistScrollTest {
         game.command("/css set realm 1 1");
         game.command("/css add qi 500");
         game.command("/css set mastery technique qi_fist 5");
-        LivingEntity target = (LivingEntity) game.spawn("wandering_cultivator");
+        WanderingCultivator target = (WanderingCultivator) game.spawn("wandering_cultivator");
+        // A fixed Qi Condensation 1 foe (a rolled one may hit far harder) and a healed player, who outlives its blows.
+        target.configureStoryEncounter(CultivationRealm.QI_CONDENSATION, 1, false);
+        game.player().m_21153_(game.player().m_21233_());
         float health = target.m_21223_();
         game.attack(target.m_19879_());
         float plain = health - target.m_21223_();

@@ -65,13 +65,15 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float f_19789_;
     /** hurtMarked: motion changed on the server and must reach the client. */
     public boolean f_19864_;
-    protected final RandomSource f_19796_ = RandomSource.m_216327_();
+    /** random: seeded from the level's, so a world's mobs act the same on every run. */
+    protected final RandomSource f_19796_;
     protected final SynchedEntityData f_19804_;
 
     protected Entity(EntityType<?> type, Level level) {
         super(Entity.class);
         this.type = type;
         this.level = level;
+        this.f_19796_ = level == null ? RandomSource.m_216327_() : RandomSource.m_216335_(level.m_213780_().m_188505_());
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
         // As under Forge, capabilities attach once the entity is built.

@@ -71,14 +71,7 @@ public class EntityType<T extends Entity> {
 
     /** Collects the factory, category and size of a new entity type. */
     public static class Builder<T extends Entity> {
-        /** Host-internal: dropped item stacks. */
-    public static final EntityType<ItemEntity> ITEM =
-            Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
-    /** Host-internal: players are built by the host, never through the factory. */
-    public static final EntityType<Player> PLAYER =
-            Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
-
-    private final EntityFactory<T> factory;
+        private final EntityFactory<T> factory;
         private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;

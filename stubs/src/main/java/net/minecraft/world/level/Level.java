@@ -65,8 +65,8 @@ public class Level implements LevelAccessor {
 
     /** isClientSide. */
     public final boolean f_46443_;
-    /** random. */
-    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    /** random; fixed-seeded, as a fixed world seed would, so each new world plays out the same. */
+    public final RandomSource f_46441_ = RandomSource.m_216335_(0L);
 
     private final ResourceKey<Level> dimension;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();

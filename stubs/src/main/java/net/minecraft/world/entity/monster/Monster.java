@@ -7,7 +7,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 /** Stand-in for Minecraft's Monster (host); only what the mod calls. */
-public abstract class Monster extends PathfinderMob {
+public abstract class Monster extends PathfinderMob implements Enemy {
     protected Monster(EntityType<? extends Monster> type, Level level) {
         super(type, level);
     }
