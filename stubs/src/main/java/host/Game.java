@@ -949,11 +949,6 @@ public final class Game {
         return JEI;
     }
 
-    /** The mod's @Mod, subscriber and plugin classes found at load. */
-    public static List<Class<?>> modClasses() {
-        return Collections.unmodifiableList(MOD_CLASSES);
-    }
-
     private ServerPlayer requirePlayer() {
         if (player == null) throw new IllegalStateException("Not logged in");
         return player;

@@ -64,48 +64,6 @@ public class CommandDispatcher<S> {
         throw error(node == root ? "Unknown command" : "Incorrect argument for command");
     }
 
-    /**
-     * Completions for the last (partial) word of {@code input}: matching literal names and the
-     * argument nodes' custom suggestions, for nodes the source may use.
-     */
-    public List<String> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        StringReader reader = new StringReader(input);
-        Map<String, Object> arguments = new LinkedHashMap<>();
-        CommandNode<S> node = root;
-        descend:
-        while (reader.getRemaining().indexOf(' ') >= 0) {
-            int start = reader.getCursor();
-            for (CommandNode<S> child : node.getChildren()) {
-                if (!child.canUse(source) || child.isLiteral() && !child.matchesLiteral(reader)) continue;
-                try {
-                    child.parse(reader, arguments);
-                    if (reader.canRead() && reader.peek() == ' ') {
-                        reader.skip();
-                        node = child;
-                        continue descend;
-                    }
-                } catch (CommandSyntaxException ignored) {
-                    // try the next sibling
-                }
-                reader.setCursor(start);
-            }
-            return List.of();
-        }
-        List<String> result = new ArrayList<>();
-        String partial = reader.getRemaining();
-        CommandContext<S> context = new CommandContext<>(source, input, arguments);
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
-            if (child.isLiteral()) {
-                if (child.getName().startsWith(partial)) result.add(child.getName());
-            } else if (child.getCustomSuggestions() != null) {
-                SuggestionsBuilder builder = new SuggestionsBuilder(input, reader.getCursor());
-                result.addAll(child.getCustomSuggestions().getSuggestions(context, builder).join().getList());
-            }
-        }
-        return result;
-    }
-
     private static CommandSyntaxException error(String text) {
         return new CommandSyntaxException(new LiteralMessage(text));
     }

@@ -80,27 +80,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A quoted string ({@code "..."} or {@code '...'}, backslash escapes) or else an unquoted word. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"' && peek() != '\'') return readUnquotedString();
-        char quote = peek();
-        skip();
-        StringBuilder result = new StringBuilder();
-        while (canRead()) {
-            char c = peek();
-            skip();
-            if (c == '\\' && canRead()) {
-                result.append(peek());
-                skip();
-            } else if (c == quote) {
-                return result.toString();
-            } else {
-                result.append(c);
-            }
-        }
-        throw error("Unclosed quoted string");
-    }
-
     private static CommandSyntaxException error(String text) {
         return new CommandSyntaxException(new LiteralMessage(text));
     }

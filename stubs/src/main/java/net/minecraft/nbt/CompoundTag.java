@@ -87,14 +87,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** contains(key, typeId); 99 matches any numeric type. */
-    public boolean m_128425_(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag == null) return false;
-        int id = tag.getId();
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
-
     /** remove */
     public void m_128473_(String key) {
         tags.remove(key);

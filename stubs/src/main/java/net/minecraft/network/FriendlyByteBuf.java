@@ -21,11 +21,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    /** The wrapped buffer (host-internal). */
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     /** writeVarInt: 7 bits per byte, low first; negatives take five bytes. */
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & ~0x7F) != 0) {

@@ -68,11 +68,6 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** Host-internal: the world folder. */
-    public File getWorldDir() {
-        return worldDir;
-    }
-
     /** Host-internal: one server tick: ServerTickEvent START, every level ticks, then END. */
     public void tickServer() {
         tickCount++;

@@ -42,10 +42,6 @@ public class PlayLevelSoundEvent extends Event {
         return originalVolume;
     }
 
-    public float getNewVolume() {
-        return newVolume;
-    }
-
     public void setNewVolume(float volume) {
         newVolume = volume;
     }

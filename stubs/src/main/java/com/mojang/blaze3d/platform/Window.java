@@ -41,8 +41,4 @@ public final class Window {
         this.height = height;
     }
 
-    /** Host-internal: the gui scale (the Options gui-scale setting). */
-    public void setGuiScale(int guiScale) {
-        this.guiScale = Math.max(1, guiScale);
-    }
 }

@@ -4,26 +4,13 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Stand-in for Brigadier's StringArgumentType (host): a single word, a maybe-quoted string, or the rest of the line. */
+/** Stand-in for Brigadier's StringArgumentType (host): a single word, the only kind the mod asks for. */
 public final class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
-
-    private final Kind kind;
-
-    private StringArgumentType(Kind kind) {
-        this.kind = kind;
+    private StringArgumentType() {
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType(Kind.WORD);
-    }
-
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType(Kind.GREEDY);
+        return new StringArgumentType();
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -32,14 +19,6 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        return switch (kind) {
-            case WORD -> reader.readUnquotedString();
-            case QUOTABLE -> reader.readString();
-            case GREEDY -> {
-                String rest = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                yield rest;
-            }
-        };
+        return reader.readUnquotedString();
     }
 }

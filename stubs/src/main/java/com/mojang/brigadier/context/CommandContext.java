@@ -18,10 +18,6 @@ public class CommandContext<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
     /** The parsed value of the named argument; a missing name or wrong type is a programming error. */
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);

@@ -1,9 +1,7 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -26,10 +24,5 @@ public class ClientLevel extends Level {
     @Override
     public List<AbstractClientPlayer> m_6907_() {
         return entitiesOf(AbstractClientPlayer.class);
-    }
-
-    /** addParticle */
-    public void m_7106_(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
-        Minecraft.m_91087_().f_91061_.m_107370_(options, x, y, z, xd, yd, zd);
     }
 }

@@ -20,11 +20,6 @@ public class DustParticleOptions implements ParticleOptions {
         return color;
     }
 
-    /** Size factor (host-internal). */
-    public float getScale() {
-        return scale;
-    }
-
     @Override
     public ParticleType<?> getType() {
         return DUST;

@@ -15,11 +15,6 @@ public final class EntityDataAccessor<T> {
         return id;
     }
 
-    /** Value serializer (host-internal). */
-    public EntityDataSerializer<T> getSerializer() {
-        return serializer;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof EntityDataAccessor<?> other && id == other.id;

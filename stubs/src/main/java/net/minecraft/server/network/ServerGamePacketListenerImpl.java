@@ -26,8 +26,4 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    /** Host-internal: where sent packets go. */
-    public void setSink(Consumer<Packet<?>> sink) {
-        this.sink = sink;
-    }
 }

@@ -59,11 +59,6 @@ public class PlayerList {
         }
     }
 
-    /** Host-internal: the online players. */
-    public List<ServerPlayer> getPlayers() {
-        return List.copyOf(players);
-    }
-
     /**
      * Host-internal: a player joins: saved data is read back if present, the player enters its
      * level (EntityJoinLevelEvent) and PlayerLoggedInEvent is posted.

@@ -64,8 +64,4 @@ public class DamageSource {
         return bypassesInvulnerability;
     }
 
-    /** Host-internal: the message id of the damage kind. */
-    public String getMsgId() {
-        return key.m_135782_().m_135815_();
-    }
 }

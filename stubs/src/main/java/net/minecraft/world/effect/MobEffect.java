@@ -24,16 +24,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    /** getCategory */
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
-    /** getColor */
-    public int m_19484_() {
-        return color;
-    }
-
     /** addAttributeModifier: the amount is per level. */
     public MobEffect m_19472_(Attribute attribute, String uuid, double amount, AttributeModifier.Operation operation) {
         modifiers.put(attribute, new AttributeModifier(UUID.fromString(uuid), "effect", amount, operation));

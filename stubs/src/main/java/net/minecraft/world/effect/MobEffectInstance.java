@@ -49,21 +49,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    /** isAmbient */
-    public boolean m_19571_() {
-        return ambient;
-    }
-
-    /** isVisible */
-    public boolean m_19572_() {
-        return visible;
-    }
-
-    /** showIcon */
-    public boolean m_19575_() {
-        return showIcon;
-    }
-
     /** Host-internal: one tick passes; false once the effect has run out. */
     public boolean tickDown() {
         return --duration > 0;

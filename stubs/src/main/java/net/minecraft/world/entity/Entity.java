@@ -297,19 +297,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return onGround;
     }
 
-    /** Host-internal */
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     /** setNoGravity */
     public void m_20242_(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    /** isNoGravity */
-    public boolean m_20068_() {
-        return noGravity;
     }
 
     // ---- size and distance ----
@@ -403,11 +393,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return invisible;
     }
 
-    /** Host-internal */
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     /** isSprinting */
     public boolean m_20142_() {
         return sprinting;
@@ -423,19 +408,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.shiftKeyDown = down;
     }
 
-    /** Host-internal */
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
     /** setPose */
     public void m_20124_(Pose pose) {
         this.pose = pose;
-    }
-
-    /** Host-internal */
-    public Pose getPose() {
-        return pose;
     }
 
     // ---- names and messages ----
@@ -464,11 +439,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** setCustomNameVisible */
     public void m_20340_(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    /** Host-internal */
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     /** sendSystemMessage: entities other than players ignore messages. */

@@ -19,11 +19,6 @@ public class LightningBolt extends Entity {
         this.visualOnly = visualOnly;
     }
 
-    /** Host-internal */
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -1,6 +1,5 @@
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -230,11 +229,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) {
         return activeEffects.get(effect);
-    }
-
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() {
-        return activeEffects.values();
     }
 
     private void tickEffects() {
@@ -470,16 +464,6 @@ public abstract class LivingEntity extends Entity {
     /** Host-internal */
     public boolean isUsingItem() {
         return !useItem.m_41619_();
-    }
-
-    /** Host-internal */
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
-    /** Host-internal */
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     /** Host-internal: abandons the use (switching slots, releasing the key). */

@@ -120,11 +120,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    /** Host-internal */
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     /** setCanPickUpLoot */
     public void m_21553_(boolean canPickUpLoot) {
         this.canPickUpLoot = canPickUpLoot;

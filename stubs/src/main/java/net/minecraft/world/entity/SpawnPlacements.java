@@ -20,19 +20,6 @@ public final class SpawnPlacements {
         ENTRIES.put(type, new Entry(placement, heightmap, predicate));
     }
 
-    /** Host-internal: the type's predicate, true when none is registered. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static boolean checkSpawnRules(EntityType<?> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
-        Entry entry = ENTRIES.get(type);
-        return entry == null || ((SpawnPredicate) entry.predicate).m_217080_(type, level, reason, pos, random);
-    }
-
-    /** Host-internal: the placement type registered for a type, or null. */
-    public static Type placementOf(EntityType<?> type) {
-        Entry entry = ENTRIES.get(type);
-        return entry == null ? null : entry.placement;
-    }
-
     private record Entry(Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {
     }
 

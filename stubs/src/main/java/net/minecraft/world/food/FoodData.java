@@ -26,13 +26,4 @@ public class FoodData {
         return foodLevel;
     }
 
-    /** Host-internal */
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
-    /** Host-internal */
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
 }

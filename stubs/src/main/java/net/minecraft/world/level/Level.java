@@ -187,12 +187,6 @@ public class Level implements LevelAccessor {
         };
     }
 
-    /** Host-internal: sets the biome used everywhere in this level. */
-    public void setBiome(ResourceKey<Biome> biome, Set<TagKey<Biome>> tags) {
-        this.biome = biome;
-        this.biomeTags = Set.copyOf(tags);
-    }
-
     // ---- blocks ----
 
     @Override

@@ -27,8 +27,4 @@ public class StructureManager {
         return StructureStart.INVALID;
     }
 
-    /** Host-internal: places a structure of the tag over the area. */
-    public void addArea(TagKey<Structure> tag, AABB area) {
-        areas.computeIfAbsent(tag, key -> new ArrayList<>()).add(area);
-    }
 }

@@ -11,10 +11,6 @@ public final class Capability<T> {
         this.name = name;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
     void markRegistered() {
         registered = true;
     }

@@ -16,10 +16,6 @@ public class LivingExperienceDropEvent extends LivingEvent {
         this.droppedExperience = originalExperience;
     }
 
-    public int getDroppedExperience() {
-        return droppedExperience;
-    }
-
     public void setDroppedExperience(int droppedExperience) {
         this.droppedExperience = droppedExperience;
     }

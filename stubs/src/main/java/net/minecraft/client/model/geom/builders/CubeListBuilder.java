@@ -29,11 +29,6 @@ public final class CubeListBuilder {
         return this;
     }
 
-    /** addBox */
-    public CubeListBuilder m_171481_(float x, float y, float z, float width, float height, float depth) {
-        return m_171488_(x, y, z, width, height, depth, CubeDeformation.f_171458_);
-    }
-
     /** addBox with a deformation */
     public CubeListBuilder m_171488_(float x, float y, float z, float width, float height, float depth,
                                      CubeDeformation deformation) {

@@ -15,11 +15,6 @@ public class RangedAttribute extends Attribute {
         this.f_22308_ = max;
     }
 
-    /** getMinValue */
-    public double m_147361_() {
-        return f_22307_;
-    }
-
     /** getMaxValue */
     public double m_147362_() {
         return f_22308_;
