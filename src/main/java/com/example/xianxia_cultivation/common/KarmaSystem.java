@@ -4,7 +4,7 @@ package com.example.xianxia_cultivation.common;
  * Bounds for player karma. The alignment bar in the menu spans the same -1000..1000 range.
  */
 public final class KarmaSystem {
-    public static final int MIN_KARMA = -1000;
+    private static final int MIN_KARMA = -1000;
     public static final int MAX_KARMA = 1000;
 
     private KarmaSystem() {

@@ -11,14 +11,14 @@ public final class PillsAndAlchemyConfig {
     private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
 
     public static final ForgeConfigSpec.IntValue PURE_CONDENSATION_QI;
-    public static final ForgeConfigSpec.IntValue PURE_CONDENSATION_COOLDOWN;
+    private static final ForgeConfigSpec.IntValue PURE_CONDENSATION_COOLDOWN;
     public static final ForgeConfigSpec.DoubleValue BOILING_BLOOD_HEAL_RATIO;
     public static final ForgeConfigSpec.IntValue BOILING_BLOOD_REGEN_TICKS;
     public static final ForgeConfigSpec.IntValue BOILING_BLOOD_REGEN_AMPLIFIER;
-    public static final ForgeConfigSpec.IntValue BOILING_BLOOD_COOLDOWN;
+    private static final ForgeConfigSpec.IntValue BOILING_BLOOD_COOLDOWN;
     public static final ForgeConfigSpec.DoubleValue SPIRITUAL_ECHO_MULTIPLIER;
     public static final ForgeConfigSpec.IntValue SPIRITUAL_ECHO_DURATION;
-    public static final ForgeConfigSpec.IntValue SPIRITUAL_ECHO_COOLDOWN;
+    private static final ForgeConfigSpec.IntValue SPIRITUAL_ECHO_COOLDOWN;
     public static final ForgeConfigSpec.IntValue CULTIVATION_PILL_USE_DURATION;
 
     public static final ForgeConfigSpec.IntValue AWAKENING_CHANNEL_TICKS;

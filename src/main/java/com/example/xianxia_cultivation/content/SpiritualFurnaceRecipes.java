@@ -42,7 +42,7 @@ public final class SpiritualFurnaceRecipes {
     }
 
     public record SpiritualFurnaceRecipe(ItemLike first, ItemLike second, ItemLike third, ItemLike result) {
-        public boolean matches(Container inputs) {
+        private boolean matches(Container inputs) {
             return inputs.m_8020_(0).m_150930_(first.m_5456_())
                     && inputs.m_8020_(1).m_150930_(second.m_5456_())
                     && inputs.m_8020_(2).m_150930_(third.m_5456_());

@@ -28,7 +28,7 @@ public enum SectAlignment {
     static SectAlignment byName(String name) {
         try {
             return valueOf(name.toUpperCase(Locale.ROOT));
-        } catch (IllegalArgumentException | NullPointerException ignored) {
+        } catch (IllegalArgumentException ignored) {
             return NEUTRAL;
         }
     }

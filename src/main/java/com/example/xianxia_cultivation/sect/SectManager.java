@@ -33,8 +33,8 @@ import net.minecraft.world.level.saveddata.SavedData;
  * two perks. Contribution buys pavilion offerings when the member's rank is high enough.</p>
  */
 public final class SectManager extends SavedData {
-    public static final double QI_REGEN_PERK_COST = 5000.0D;
-    public static final double DEFENSE_PERK_COST = 7500.0D;
+    private static final double QI_REGEN_PERK_COST = 5000.0D;
+    private static final double DEFENSE_PERK_COST = 7500.0D;
     private static final int QI_PER_CONTRIBUTION = 10;
     private static final int MAX_NAME_LENGTH = 32;
     private static final String DATA_NAME = "xianxia_cultivation_sects";
@@ -65,7 +65,7 @@ public final class SectManager extends SavedData {
             return;
         }
         String name = requestedName == null ? "" : requestedName.trim();
-        if (name.isEmpty() || name.length() > MAX_NAME_LENGTH || name.chars().anyMatch(Character::isISOControl)) {
+        if (name.isEmpty() || name.length() > MAX_NAME_LENGTH) {
             tell(player, "message.xianxia_cultivation.sect_name_invalid");
             return;
         }
@@ -90,16 +90,15 @@ public final class SectManager extends SavedData {
             return;
         }
         // The whole amount must be on hand; a donation larger than the Qi held is refused.
-        int donated = amount;
-        if (data.getQi() < donated) {
+        if (data.getQi() < amount) {
             tell(player, "message.xianxia_cultivation.sect_no_qi");
             return;
         }
-        data.setQi(data.getQi() - donated);
-        data.addSectContributionPoints(donated / QI_PER_CONTRIBUTION);
-        sect.addToVault(donated);
+        data.setQi(data.getQi() - amount);
+        data.addSectContributionPoints(amount / QI_PER_CONTRIBUTION);
+        sect.addToVault(amount);
         m_77762_();
-        tell(player, "message.xianxia_cultivation.sect_donated", donated);
+        tell(player, "message.xianxia_cultivation.sect_donated", amount);
         refresh(player, sect);
     }
 

@@ -27,19 +27,18 @@ public final class TechniqueChallengeManager {
     }
 
     /**
-     * Opens a fresh challenge, replacing any earlier one of this player. Returns false when the
-     * technique is already known.
+     * Opens a fresh challenge, replacing any earlier one of this player, unless the technique is
+     * already known.
      */
-    public static boolean start(ServerPlayer player, TechniqueChallengeType type) {
+    public static void start(ServerPlayer player, TechniqueChallengeType type) {
         if (alreadyKnown(player, type)) {
             player.m_5661_(Component.m_237115_("message.xianxia_cultivation.qi_fist_already_learned"), true);
-            return false;
+            return;
         }
         UUID sessionId = UUID.randomUUID();
         String sequence = randomSequence(player.m_217043_(), type.getSequenceLength());
         ACTIVE.put(player.m_20148_(), new Challenge(type, sessionId, sequence));
         ModNetwork.openScrollMiniGame(player, type, sessionId, sequence, type.getAttempts());
-        return true;
     }
 
     public static void resolve(ServerPlayer player, ServerboundScrollMiniGameResultPacket result) {
