@@ -56,6 +56,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -90,6 +91,7 @@ import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -107,7 +109,8 @@ import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 /**
- * The host harness: one single-player game in one process. The mod is loaded once per JVM, as
+ * The host harness, a stand-in for the game itself: one single-player game in one process.
+ * The mod is loaded once per JVM, as
  * Forge would (constructor, event subscribers, registries, capabilities, configs, attributes,
  * spawn placements, client registrations, JEI plugin); each Game then opens a world folder with a
  * server, logs the operator player in with a client mirror, and offers the actions a person has.
@@ -663,6 +666,13 @@ public final class Game {
         settle();
     }
 
+    /** Clicks screen point (x, y), for what is drawn rather than a widget (a colour wheel, a slider). */
+    public void clickAt(double x, double y) {
+        Minecraft.m_91087_().renderScreen();
+        Minecraft.m_91087_().click(x, y);
+        settle();
+    }
+
     /** Moves the mouse to screen point (x, y) without clicking, as when pointing at a wheel. */
     public void point(double x, double y) {
         Minecraft minecraft = Minecraft.m_91087_();
@@ -806,7 +816,12 @@ public final class Game {
         ItemStack held = self.m_21120_(InteractionHand.MAIN_HAND);
         if (!state.m_60795_()) {
             BlockHitResult hit = new BlockHitResult(new Vec3(x + 0.5D, y + 1.0D, z + 0.5D), Direction.UP, pos, false);
-            state.m_60734_().m_6227_(state, level, pos, self, InteractionHand.MAIN_HAND, hit);
+            if (state.m_60734_().m_6227_(state, level, pos, self, InteractionHand.MAIN_HAND, hit) == InteractionResult.PASS
+                    && held.m_41720_() instanceof ForgeSpawnEggItem egg) {
+                // A block that does nothing with the click lets a held spawn egg hatch on top of it.
+                hatch(egg.entityType(), level, x + 0.5D, y + 1.0D, z + 0.5D);
+                if (!self.m_7500_()) held.m_41774_(1);
+            }
         } else if (held.m_41720_() instanceof BlockItem blockItem) {
             level.m_7731_(pos, blockItem.getBlock().m_49966_(), 3);
             if (!self.m_7500_()) held.m_41774_(1);
@@ -861,14 +876,20 @@ public final class Game {
     public Entity spawn(String typeId) {
         ServerPlayer self = requirePlayer();
         ServerLevel level = self.m_284548_();
-        Entity entity = entityType(typeId).m_20615_(level);
-        if (entity == null) throw new IllegalArgumentException("Cannot create " + typeId);
-        entity.m_7678_(self.m_20185_() + 2.0D, self.m_20186_(), self.m_20189_(), 0.0F, 0.0F);
+        Entity entity = hatch(entityType(typeId), level, self.m_20185_() + 2.0D, self.m_20186_(), self.m_20189_());
+        settle();
+        return entity;
+    }
+
+    /** Puts a new entity of the type in the level as a spawn egg does. */
+    private static Entity hatch(EntityType<?> type, ServerLevel level, double x, double y, double z) {
+        Entity entity = type.m_20615_(level);
+        if (entity == null) throw new IllegalArgumentException("Cannot create " + type);
+        entity.m_7678_(x, y, z, 0.0F, 0.0F);
         if (entity instanceof Mob mob) {
             mob.m_6518_(level, level.m_6436_(BlockPos.m_274446_(entity.m_20182_())), MobSpawnType.SPAWN_EGG, null, null);
         }
         level.m_7967_(entity);
-        settle();
         return entity;
     }
 

@@ -7,7 +7,8 @@ import java.util.function.Supplier;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Host plumbing between the two logical sides of this one process. Channels queue each encoded
+ * Stand-in for the host's network connection: plumbing between the two logical sides of this
+ * one process. Channels queue each encoded
  * message here; the launcher calls {@link #deliverPending()} after each server and client tick,
  * so handlers run on the receiving side's turn as they would over a real connection.
  */

@@ -8,9 +8,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.network.chat.Component;
 
 /**
- * Plays the mod by typed lines: {@code java -cp <stubs jar, its libs, mod jar> host.Launcher [worldDir]}.
+ * Stand-in for the game's launcher (host). Plays the mod by typed lines:
+ * {@code java -cp <stubs jar, its libs, mod jar> host.Launcher [worldDir]}.
  * Loads the mod, logs the operator player in, then reads one action per line from stdin and prints
  * what the player is told. EOF or {@code quit} saves and exits.
  */
@@ -22,7 +24,7 @@ public final class Launcher {
             key NAME            press and release a key: mapping name (e.g. cultivation_menu), letter, escape, enter, f5
             hold-key NAME / release-key NAME   keep a key down / let it go
             screen              show the open screen (numbered widgets and its text), or the HUD text
-            click N             click widget N of the screen
+            click N / click X Y   click widget N of the screen / click screen point X Y (e.g. on a colour wheel)
             point X Y           move the mouse to screen point X Y (e.g. over the power wheel)
             type TEXT           type into the focused field
             slots / slot N [shift]   list the open container's filled slots / click slot N (shift-click)
@@ -77,7 +79,10 @@ public final class Launcher {
             case "hold-key" -> game.holdKey(rest, true);
             case "release-key" -> game.holdKey(rest, false);
             case "screen" -> print(game.describeScreen());
-            case "click" -> game.click(Integer.parseInt(rest));
+            case "click" -> {
+                if (words.length > 2) game.clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                else game.click(Integer.parseInt(rest));
+            }
             case "point" -> game.point(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
             case "type" -> game.type(rest);
             case "slots" -> print(game.describeMenu());
@@ -99,7 +104,10 @@ public final class Launcher {
             case "help" -> {
                 System.out.println(HELP);
                 for (KeyMapping mapping : Game.keyMappings()) {
-                    System.out.println("  key " + mapping.name() + " = " + mapping.m_90863_().getString());
+                    // The short name is what "key" takes; the label is the mapping's translated name, not its key.
+                    String name = mapping.name().substring(mapping.name().lastIndexOf('.') + 1);
+                    System.out.println("  key " + name + " = " + mapping.m_90863_().getString()
+                            + " (" + Component.m_237115_(mapping.name()).getString() + ")");
                 }
             }
             default -> System.out.println("? unknown: " + words[0] + " (type help)");

@@ -51,7 +51,8 @@ public final class TechniqueChallengeManager {
         if (result.outcome() == ServerboundScrollMiniGameResultPacket.Outcome.SUCCESS
                 && challenge.sequence.equals(result.enteredSequence())) {
             teach(player, challenge.type);
-        } else if (result.outcome() == ServerboundScrollMiniGameResultPacket.Outcome.FAILED) {
+        } else if (result.outcome() != ServerboundScrollMiniGameResultPacket.Outcome.SUCCESS) {
+            // The scroll warns that closing it counts as a failure, so an abandoned attempt says so too.
             player.m_5661_(Component.m_237115_("message.xianxia_cultivation.qi_fist_scroll_failed"), true);
         }
     }

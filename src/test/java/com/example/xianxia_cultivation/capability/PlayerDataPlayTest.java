@@ -35,8 +35,13 @@ class PlayerDataPlayTest {
         List<String> before = game.command("/css get progression");
         assertTrue(before.get(0).contains("Foundation Establishment, stage 3") && before.get(0).contains("Dao: 2.5"), before::toString);
 
+        game.player().m_21153_(game.player().m_21233_());
+        float health = game.player().m_21223_();
+        assertTrue(health > 20.0F);
         game.relog();
         assertEquals(before, game.command("/css get progression"));
+        // Health above the vanilla 20 outlives the relog (the max-health modifiers are saved).
+        assertEquals(health, game.player().m_21223_());
         assertEquals(PlayerRace.DRAGON, data(game.player()).getRace());
         game.respawn();
         assertEquals(before, game.command("/css get progression"));

@@ -2,6 +2,7 @@ package com.example.xianxia_cultivation.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,10 @@ class AwakeningTest {
         Progress.type(game, "First Name", "Li");
         Progress.type(game, "Surname", "Wei");
         Awakening.click(game, "Righteous");
+        // A point on the colour wheel picks the aura colour the screen shows.
+        game.clickAt(300, 90);
+        int shown = game.describeScreen().stream().filter(line -> line.startsWith("  | #"))
+                .mapToInt(line -> Integer.parseInt(line.substring(5), 16)).findFirst().orElseThrow();
         Awakening.click(game, "Confirm");
 
         assertNull(game.screen());
@@ -53,7 +58,8 @@ class AwakeningTest {
         assertEquals("Wei", data.getSurname());
         assertEquals(PlayerRace.DRAGON, data.getRace());
         assertEquals(KarmaConfig.DEMONIC_HOSTILE_THRESHOLD.get(), data.getPlayerKarma());
-        assertEquals(0xFFFFFF, data.getAuraColorRgb());
+        assertNotEquals(0xFFFFFF, shown);
+        assertEquals(shown, data.getAuraColorRgb());
         assertTrue(data.hasChosenRace() && data.hasChosenQiColor());
         game.quit();
     }

@@ -123,9 +123,11 @@ class DaoGainTest {
         level.m_7731_(new BlockPos(3, 64, 3), Blocks.STONE.m_49966_(), 3);
         game.breakBlock(3, 64, 3);
         assertEquals(0.0D, data.getDaoComprehension());
-        for (var ore : new net.minecraft.world.level.block.Block[] {Blocks.f_50089_, Blocks.f_152474_}) {
+        for (String ore : new String[] {"diamond_ore", "deepslate_diamond_ore"}) {
             double before = data.getDaoComprehension();
-            level.m_7731_(new BlockPos(3, 64, 3), ore.m_49966_(), 3);
+            // As a player would: set the ore down from the hand, then mine it.
+            game.give(ore, 1);
+            game.useBlock(3, 64, 3);
             game.breakBlock(3, 64, 3);
             assertBetween(0.0D, 2.0D, data.getDaoComprehension() - before);
             assertTrue(level.m_8055_(new BlockPos(3, 64, 3)).m_60795_());

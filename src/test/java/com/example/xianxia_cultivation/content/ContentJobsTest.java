@@ -221,5 +221,12 @@ class ContentJobsTest {
         assertEquals(maxHealth, loaded.m_21233_(), 1e-6);
         assertEquals(10.0F, loaded.m_21223_(), 1e-4);
         assertEquals(4, game.entities().size());
+
+        // A spawn egg used on a block hatches its cultivator on top of it.
+        game.give("deep_ice_lotus", 1);
+        game.useBlock(6, 64, 6);
+        game.give("demonic_cultivator_spawn_egg", 1);
+        game.useBlock(6, 64, 6);
+        assertTrue(game.entities().stream().anyMatch(e -> e instanceof DemonicCultivatorEntity && e.m_20186_() == 65.0D));
     }
 }

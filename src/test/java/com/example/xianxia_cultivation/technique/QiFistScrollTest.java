@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -60,8 +61,10 @@ class QiFistScrollTest {
         assertEquals(1, count(game, ModItems.QI_FIST_SCROLL.get()));
 
         game.use();
+        int mark = game.told().size();
         game.pressKey("escape");
         assertNull(game.screen());
+        assertEquals(List.of("[action bar] You failed to grasp the scroll's technique."), game.toldSince(mark));
         assertFalse(data(game).hasQiFist());
         assertEquals(1, count(game, ModItems.QI_FIST_SCROLL.get()));
 

@@ -44,7 +44,7 @@ public class MobEffect {
         modifiers.forEach((attribute, template) -> {
             AttributeInstance instance = attributes.m_22146_(attribute);
             instance.m_22120_(template.m_22209_());
-            instance.m_22125_(new AttributeModifier(template.m_22209_(), template.m_22214_(),
+            instance.m_22118_(new AttributeModifier(template.m_22209_(), template.m_22214_(),
                     template.m_22218_() * (amplifier + 1), template.m_22217_()));
         });
     }

@@ -443,7 +443,7 @@ public abstract class LivingEntity extends Entity {
             AttributeInstance instance = m_21051_(attribute);
             instance.m_22120_(modifier.m_22209_());
             if (add) {
-                instance.m_22125_(modifier);
+                instance.m_22118_(modifier);
             }
         });
     }

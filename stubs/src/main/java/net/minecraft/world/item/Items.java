@@ -7,6 +7,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -35,6 +36,10 @@ public final class Items {
     private static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties()));
     private static final Item OAK_SAPLING = register("oak_sapling", new Item(new Item.Properties()));
     private static final Item BIRCH_SAPLING = register("birch_sapling", new Item(new Item.Properties()));
+
+    /** Host-internal: the rare ores as block items, so a player in the empty world can set one down and mine it. */
+    private static final Item DIAMOND_ORE = register("diamond_ore", new BlockItem(Blocks.f_50089_, new Item.Properties()));
+    private static final Item DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new BlockItem(Blocks.f_152474_, new Item.Properties()));
 
     private static final Map<TagKey<Item>, Set<Item>> TAGS = new HashMap<>();
 

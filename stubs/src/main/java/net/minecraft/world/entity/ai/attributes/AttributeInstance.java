@@ -45,16 +45,16 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
-    /** addTransientModifier; an id may be present only once. */
-    public void m_22125_(AttributeModifier modifier) {
+    /** addTransientModifier (speed and reach, recomputed each tick); an id may be present only once. */
+    public void m_22118_(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
     }
 
-    /** addPermanentModifier: like a transient one, but saved with the entity. */
-    public void m_22118_(AttributeModifier modifier) {
-        m_22125_(modifier);
+    /** addPermanentModifier: like a transient one, but saved with the entity (max health must outlive a relog). */
+    public void m_22125_(AttributeModifier modifier) {
+        m_22118_(modifier);
         permanent.add(modifier.m_22209_());
     }
 

@@ -66,7 +66,7 @@ public class AttributeMap {
                 CompoundTag saved = modifiers.m_128728_(i);
                 UUID id = saved.m_128342_("UUID");
                 instance.m_22120_(id);
-                instance.m_22118_(new AttributeModifier(id, saved.m_128461_("Name"), saved.m_128459_("Amount"),
+                instance.m_22125_(new AttributeModifier(id, saved.m_128461_("Name"), saved.m_128459_("Amount"),
                         AttributeModifier.Operation.values()[saved.m_128451_("Operation")]));
             }
         }
