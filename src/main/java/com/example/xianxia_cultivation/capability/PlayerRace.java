@@ -1,7 +1,5 @@
 package com.example.xianxia_cultivation.capability;
 
-import java.util.Locale;
-
 /**
  * A cultivator's bloodline. HUMAN is neutral; DRAGON scales every attribute by the same factor
  * (the menu shows the health factor as the "all attributes" value), resists fire and is the only
@@ -58,15 +56,12 @@ public enum PlayerRace {
     }
 
     /**
-     * Case-insensitive; null, blank or unknown names fall back to HUMAN, because older saves and
-     * entity tags may lack the key.
+     * Unknown or missing names (a tag without the key reads as "") fall back to HUMAN, because older
+     * saves and entity tags may lack the key.
      */
     public static PlayerRace byName(String name) {
-        if (name == null || name.isBlank()) {
-            return HUMAN;
-        }
         try {
-            return valueOf(name.trim().toUpperCase(Locale.ROOT));
+            return valueOf(name);
         } catch (IllegalArgumentException ignored) {
             return HUMAN;
         }

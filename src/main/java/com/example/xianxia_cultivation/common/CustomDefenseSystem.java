@@ -15,8 +15,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * The mod's own defence stat, which replaces the defence attribute modifiers cultivation no longer
- * applies.
+ * The mod's own defence stat: what cultivation and worn armour add up to, and the share of every hit
+ * a player takes that it turns away.
  *
  * <p>Total defence = (flat + custom armour) * multiplier, where flat is the realm/stage defence
  * bonus plus mission defence (plus {@link Sect#DEFENSE_BUFF_BONUS} while the player's sect has the
@@ -31,7 +31,7 @@ public final class CustomDefenseSystem {
     /**
      * Item-stack tag holding a piece's cultivation defence; it is also what the tooltip shows.
      */
-    public static final String DEFENSE_TAG = "CultivationDefense";
+    private static final String DEFENSE_TAG = "CultivationDefense";
     private static final double HALVING_DEFENSE = 50.0D;
     private static final EquipmentSlot[] ARMOR_SLOTS = {
             EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};

@@ -5,7 +5,7 @@ package com.example.xianxia_cultivation.common;
  */
 public final class KarmaSystem {
     private static final int MIN_KARMA = -1000;
-    public static final int MAX_KARMA = 1000;
+    private static final int MAX_KARMA = 1000;
 
     private KarmaSystem() {
     }

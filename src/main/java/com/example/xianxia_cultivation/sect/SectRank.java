@@ -38,14 +38,11 @@ public enum SectRank {
     }
 
     /**
-     * Case-insensitive; null, blank or unknown names give NONE, so a missing tag means no sect.
+     * Unknown or missing names (a tag without the key reads as "") give NONE: no sect.
      */
     public static SectRank byName(String name) {
-        if (name == null || name.isBlank()) {
-            return NONE;
-        }
         try {
-            return valueOf(name.trim().toUpperCase(Locale.ROOT));
+            return valueOf(name);
         } catch (IllegalArgumentException ignored) {
             return NONE;
         }

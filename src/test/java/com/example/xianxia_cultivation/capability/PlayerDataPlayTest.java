@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.capability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -11,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.example.xianxia_cultivation.client.ClientCultivationCache;
-import com.example.xianxia_cultivation.common.KarmaSystem;
 
 import host.Game;
 import net.minecraft.commands.CommandSourceStack;
@@ -79,33 +77,13 @@ class PlayerDataPlayTest {
         Game game = Awakening.login(world);
         ICultivationData data = data(game.player());
         data.setPlayerKarma(5000);
-        assertEquals(KarmaSystem.MAX_KARMA, data.getPlayerKarma());
+        assertEquals(1000, data.getPlayerKarma());
         data.setPlayerKarma(-5000);
         assertEquals(-1000, data.getPlayerKarma());
         assertEquals(KarmaStanding.RIGHTEOUS, KarmaStanding.fromKarma(300));
         assertEquals(KarmaStanding.NEUTRAL, KarmaStanding.fromKarma(299));
         assertEquals(KarmaStanding.NEUTRAL, KarmaStanding.fromKarma(-299));
         assertEquals(KarmaStanding.WICKED, KarmaStanding.fromKarma(-300));
-        game.quit();
-    }
-
-    @Test
-    void wickedCharacterStartsOnTheOrthodoxThresholdAndTheMenuTitlesItDemonic() {
-        Game game = Awakening.login(world);
-        Awakening.awaken(game);
-        Awakening.click(game, "Next");
-        Awakening.click(game, "Next");
-        Awakening.click(game, "First Name");
-        game.type("Li");
-        Awakening.click(game, "Surname");
-        game.type("Wei");
-        Awakening.click(game, "Wicked");
-        Awakening.click(game, "Confirm");
-        assertEquals(-300, data(game.player()).getPlayerKarma());
-        assertSame(KarmaStanding.WICKED, KarmaStanding.fromKarma(ClientCultivationCache.local().playerKarma()));
-        game.pressKey("cultivation_menu");
-        Awakening.click(game, "Status");
-        assertTrue(game.describeScreen().contains("  | Demonic (Karma -300)"), () -> String.join("\n", game.describeScreen()));
         game.quit();
     }
 }

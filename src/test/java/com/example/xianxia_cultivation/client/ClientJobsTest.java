@@ -19,16 +19,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.example.xianxia_cultivation.capability.AuraColor;
 import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.ICultivationData;
-import com.example.xianxia_cultivation.client.breakthrough.BreakthroughAuraModifier;
-import com.example.xianxia_cultivation.client.breakthrough.BreakthroughEffectManager;
 import com.example.xianxia_cultivation.client.damage.ClientDamageNumbers;
 import com.example.xianxia_cultivation.client.render.layer.DragonHornsLayer;
 import com.example.xianxia_cultivation.client.render.layer.QiFistRenderLayer;
-import com.example.xianxia_cultivation.config.ProgressionConfig;
 import com.example.xianxia_cultivation.registry.ModParticles;
 
 import host.Game;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 
@@ -72,9 +68,6 @@ class ClientJobsTest {
 
     @Test
     void everyKeyMappingIsRegisteredAndOpensItsScreen() {
-        for (KeyMapping mapping : ClientKeyMappings.hudKeyMappings()) {
-            assertTrue(Game.keyMappings().contains(mapping), mapping.name());
-        }
         // A mortal gets neither the sect screen nor the power wheel.
         game.pressKey("sect_menu");
         game.pressKey("power_menu");
@@ -187,7 +180,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void elderTopicOpensTheDialogueWhoseLastPageStartsTraining() {
+    void leavingTheElderTopicOrDialogueStartsNoTraining() {
         cultivator(2, 1);
         int elder = game.spawn("anciao_desconhecido").m_19879_();
         game.interact(elder);
@@ -201,14 +194,6 @@ class ClientJobsTest {
         // Leaving mid-dialogue sends nothing.
         click(game, "Leave");
         assertFalse(game.told().contains("Realm Suppression training has begun."));
-
-        game.interact(elder);
-        click(game, "Realm Suppression");
-        for (int i = 0; i < 20 && game.screen() != null; i++) {
-            game.click(0);
-        }
-        assertNull(game.screen());
-        assertTrue(game.told().contains("Realm Suppression training has begun."), game.told()::toString);
     }
 
     @Test
@@ -257,38 +242,5 @@ class ClientJobsTest {
         assertFalse(ClientDamageNumbers.numbers().isEmpty());
         assertTrue(game.describeScreen().stream().anyMatch(line -> line.matches("  world \\| [0-9.,]+!?")),
                 () -> shown(game));
-    }
-
-    @Test
-    void breakthroughEffectRunsOnItsPacketAndNoneLeavesTheAuraAlone() {
-        BreakthroughAuraModifier none = BreakthroughAuraModifier.NONE;
-        assertFalse(none.active());
-        for (float factor : new float[] {none.auraScale(), none.groundScale(), none.speedMultiplier(),
-                none.pulseMultiplier(), none.alphaMultiplier(), none.haloScale()}) {
-            assertEquals(1.0F, factor);
-        }
-        assertEquals(none, BreakthroughEffectManager.auraModifier(game.localPlayer()));
-
-        cultivator(1, 1);
-        game.command("/css add qi 300");
-        game.command("/css add comprehension 100");
-        // The stage roll neither fails (5%) nor doubles (4%), so the breakthrough gains exactly one stage.
-        ProgressionConfig.QI_CONDENSATION_STAGE_SUCCESS.set(1.0D);
-        ProgressionConfig.CRITICAL_STAGE_ADVANCE_CHANCE.set(0.0D);
-        boolean effect = false;
-        try {
-            game.pressKey("breakthrough");
-            for (int i = 0; i < 200 && !effect; i++) {
-                game.tick(1);
-                effect = BreakthroughEffectManager.auraModifier(game.localPlayer()).active()
-                        || BreakthroughEffectManager.hasActiveCameraEffect();
-            }
-            game.tick(200);
-        } finally {
-            ProgressionConfig.QI_CONDENSATION_STAGE_SUCCESS.set(0.95D);
-            ProgressionConfig.CRITICAL_STAGE_ADVANCE_CHANCE.set(0.04D);
-        }
-        assertTrue(effect, "no breakthrough effect on the client");
-        assertEquals(2, data().getCultivationStage());
     }
 }

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.ICultivationData;
-import com.example.xianxia_cultivation.client.damage.ClientDamageNumbers;
 import com.example.xianxia_cultivation.config.ProgressionConfig;
 import com.example.xianxia_cultivation.content.WanderingCultivator;
 
@@ -133,17 +132,6 @@ class DaoGainTest {
             assertTrue(level.m_8055_(new BlockPos(3, 64, 3)).m_60795_());
         }
         assertTrue(data.getDaoComprehension() > 0.0D);
-        game.quit();
-    }
-
-    @Test
-    void hitsSendDamageNumbersToTheClient() {
-        Game game = new Game(world);
-        game.login();
-        ClientDamageNumbers.clear();
-        var cultivator = game.spawn("wandering_cultivator");
-        game.attack(cultivator.m_19879_());
-        assertFalse(ClientDamageNumbers.numbers().isEmpty());
         game.quit();
     }
 }

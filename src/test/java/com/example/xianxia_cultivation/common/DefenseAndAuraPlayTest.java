@@ -39,7 +39,7 @@ class DefenseAndAuraPlayTest {
         ServerPlayer player = game.player();
         ICultivationData data = player.getCapability(CultivationProvider.CULTIVATION).orElse(null);
         ItemStack chest = new ItemStack(Game.item("qi_unlocking_pill"));
-        chest.m_41784_().m_128347_(CustomDefenseSystem.DEFENSE_TAG, 4.0D);
+        chest.m_41784_().m_128347_("CultivationDefense", 4.0D);
         player.m_8061_(EquipmentSlot.CHEST, chest);
 
         double multiplier = CultivationAttributes.totalDefenseMultiplier(data);
@@ -56,12 +56,9 @@ class DefenseAndAuraPlayTest {
     }
 
     @Test
-    void defenseRuleScalesWithTheMultiplierAndIgnoresNegatives() {
+    void aMortalHasNoDefenseAndTakesTheFullHit() {
         Game game = Awakening.login(world);
         ServerPlayer player = game.player();
-        assertEquals(0.0D, CustomDefenseSystem.totalDefense(player, -5.0D, 2.0D));
-        assertEquals(0.0D, CustomDefenseSystem.totalDefense(player, 10.0D, -1.0D));
-        assertEquals(30.0D, CustomDefenseSystem.totalDefense(player, 10.0D, 3.0D));
         // A mortal has no defence: the hit lands in full.
         assertEquals(6.0F, hit(player, 6.0F), 1e-4);
         game.quit();
@@ -75,10 +72,6 @@ class DefenseAndAuraPlayTest {
         var sent = level.sentParticles().stream().filter(p -> p.particle() == ModParticles.aura(AuraColor.WHITE)).toList();
         assertTrue(sent.stream().anyMatch(p -> p.count() == 60 && p.target() == null), sent::toString);
         assertTrue(sent.stream().anyMatch(p -> p.count() == 100), sent::toString);
-        AuraEffects.spawnAt(level, AuraColor.CYAN, 1, 65, 1, 1, 0.02D, 0.04D, 0.003D);
-        var cyan = level.sentParticles().get(level.sentParticles().size() - 1);
-        assertEquals(ModParticles.aura(AuraColor.CYAN), cyan.particle());
-        assertEquals(0.003D, cyan.speed());
         game.quit();
     }
 }

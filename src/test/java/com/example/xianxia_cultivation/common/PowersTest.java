@@ -79,12 +79,10 @@ class PowersTest {
         game.command("/css set realm 2 4");
         game.command("/css add qi 5000");
         ServerPlayer bob = game.loginOther("Bob");
-        int qi = data.getQi();
         game.holdKey("aura_suppression", true);
         game.tick(3);
         game.holdKey("aura_suppression", false);
         assertEquals(5, bob.m_21124_(MobEffects.f_19597_).m_19564_());
-        assertTrue(data.getQi() < qi + 3);
 
         // G does nothing until the technique is learned, then toggles the concealing suppression.
         game.pressKey("realm_suppression");

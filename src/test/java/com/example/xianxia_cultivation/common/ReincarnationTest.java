@@ -33,7 +33,7 @@ class ReincarnationTest {
         ModNetwork.requestReincarnation();
         game.tick(1);
         assertEquals(CultivationRealm.SOUL_FORMATION, data.getRealm());
-        assertFalse(game.toldSince(mark).isEmpty());
+        assertTrue(Progress.told(game, mark, "You cannot reincarnate yet."));
 
         game.pressKey("cultivation_menu");
         Awakening.click(game, "Missions");

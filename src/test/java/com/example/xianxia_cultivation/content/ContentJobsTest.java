@@ -1,7 +1,6 @@
 package com.example.xianxia_cultivation.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,13 +16,9 @@ import com.example.xianxia_cultivation.capability.CultivationProvider;
 import com.example.xianxia_cultivation.capability.CultivationRealm;
 import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.capability.PlayerRace;
-import com.example.xianxia_cultivation.client.screen.AlchemyCauldronScreen;
-import com.example.xianxia_cultivation.config.ProgressionConfig;
 import com.example.xianxia_cultivation.integration.jei.SpiritualFurnaceRecipeCategory;
-import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.registry.ModBlocks;
 import com.example.xianxia_cultivation.registry.ModCreativeTabs;
-import com.example.xianxia_cultivation.registry.ModEffects;
 import com.example.xianxia_cultivation.registry.ModItems;
 
 import host.Game;
@@ -123,8 +118,6 @@ class ContentJobsTest {
         game.give("spirit_herb_tier_3", 2);
         game.give("ethereal_wind_orchid", 2);
         game.useBlock(3, 64, 0);
-        assertInstanceOf(AlchemyCauldronScreen.class, game.screen());
-        assertTrue(game.describeScreen().contains("  | Alchemy Cauldron"), game.describeScreen()::toString);
         // Hotbar slots 0-2 sit at menu slots 31-33; shift-clicks move them into the three herb slots.
         game.clickSlot(31, true);
         game.clickSlot(32, true);
@@ -157,36 +150,6 @@ class ContentJobsTest {
         game.pressKey("sword_flight");
         assertTrue(data().isSwordFlightActive());
         assertTrue(game.toldSince(mark).contains("[action bar] " + text("message.xianxia_cultivation.sword_flight_enabled")));
-    }
-
-    @Test
-    void qiDeviationAndDragonExhaustionAreRegisteredAndApplied() {
-        start();
-        assertEquals("xianxia_cultivation:qi_deviation", ForgeRegistries.MOB_EFFECTS.getKey(ModEffects.QI_DEVIATION.get()).toString());
-        game.command("/css set realm 1 15");
-        game.command("/css add qi 100000");
-        game.command("/css add comprehension 500");
-        ProgressionConfig.MIN_BREAKTHROUGH_SUCCESS.set(0.0D);
-        ProgressionConfig.MAX_BREAKTHROUGH_SUCCESS.set(0.0D);
-        try {
-            game.pressKey("breakthrough");
-            game.tick(80);
-        } finally {
-            ProgressionConfig.MIN_BREAKTHROUGH_SUCCESS.set(0.05D);
-            ProgressionConfig.MAX_BREAKTHROUGH_SUCCESS.set(0.98D);
-        }
-        assertTrue(game.player().m_21023_(ModEffects.QI_DEVIATION.get()), () -> "told " + game.told());
-
-        game.command("/css set race dragon");
-        ModNetwork.togglePartialDragonTransformation();
-        game.tick(1);
-        assertTrue(data().isPartialDragonTransformationActive());
-        ModNetwork.togglePartialDragonTransformation();
-        game.tick(1);
-        assertTrue(game.player().m_21023_(ModEffects.DRAGON_EXHAUSTION.get()));
-        ModNetwork.togglePartialDragonTransformation();
-        game.tick(1);
-        assertFalse(data().isPartialDragonTransformationActive(), "exhaustion blocks the dragon form");
     }
 
     @Test

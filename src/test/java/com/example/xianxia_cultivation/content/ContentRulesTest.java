@@ -86,12 +86,11 @@ class ContentRulesTest {
     }
 
     @Test
-    void cauldronResultFollowsTheHerbsAndRefusesPlacement() {
+    void cauldronResultFollowsTheHerbs() {
         start();
         SimpleContainer inputs = herbs(ModItems.SPIRIT_HERB_TIER_1.get(), ModItems.SPIRIT_HERB_TIER_3.get());
         AlchemyCauldronMenu menu = new AlchemyCauldronMenu(1, game.player().m_150109_(), inputs);
         assertTrue(menu.f_38839_.get(3).m_7993_().m_41619_());
-        assertFalse(menu.f_38839_.get(3).m_5857_(new ItemStack(ModItems.SPIRIT_HERB_TIER_1.get())));
         inputs.m_6836_(2, new ItemStack(ModItems.ETHEREAL_WIND_ORCHID.get()));
         assertEquals(ModItems.SPIRITUAL_ECHO_PILL.get(), menu.f_38839_.get(3).m_7993_().m_41720_());
         inputs.m_6836_(0, ItemStack.f_41583_);

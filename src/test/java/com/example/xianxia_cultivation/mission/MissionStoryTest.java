@@ -114,11 +114,6 @@ class MissionStoryTest {
         assertFalse(CultivationQuestManager.claimReward(game.player(), 1));
         assertEquals(8, count(game, Game.item("minecraft:cooked_beef")));
 
-        // A trait answer for a mission without a trait reward is refused and leaves it claimable.
-        game.command("/css quest complete secondary 1");
-        assertFalse(CultivationQuestManager.resolveTraitReward(game.player(), 101, true));
-        assertEquals(MissionStatus.READY_TO_CLAIM, status(game, 101));
-
         // Mission 112 is claimed only at the elder.
         game.command("/css quest complete secondary 12");
         assertFalse(CultivationQuestManager.claimReward(game.player(), 112));

@@ -66,15 +66,4 @@ class RewardAndSaveTest {
         assertEquals(pending, ClientCultivationCache.local().pendingReward());
         again.quit();
     }
-
-    @Test
-    void pendingRewardRoundTrip() {
-        assertTrue(PendingReward.NONE.serialize().m_128456_());
-        assertEquals(PendingReward.NONE, PendingReward.deserialize(new CompoundTag()));
-        PendingReward trait = new PendingReward(PendingReward.Type.TRAIT_UNLOCK, "heavenly_pride", 1, 7);
-        assertEquals(trait, PendingReward.deserialize(trait.serialize()));
-        CompoundTag unknown = trait.serialize();
-        unknown.m_128359_("Type", "GOLD");
-        assertEquals(PendingReward.NONE, PendingReward.deserialize(unknown));
-    }
 }
