@@ -294,6 +294,7 @@ public class CultivationData implements ICultivationData {
         if (!partialDragonTransformationActive) {
             partialDragonTransformationQiDrainRemainder = 0.0D;
         }
+        recalculateQiRegen();
     }
 
     @Override

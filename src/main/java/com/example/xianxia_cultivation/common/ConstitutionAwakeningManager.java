@@ -554,6 +554,9 @@ public final class ConstitutionAwakeningManager {
         }
         int elapsed = entry.m_128451_("ResistanceTicks") + 1;
         entry.m_128405_("ResistanceTicks", elapsed);
+        // The counter changes every tick, so the entry is saved every tick, not only on pulse
+        // ticks. It is saved before the damage, whose death resets the trials.
+        saveEntry(data, entry);
         // Suppression is reapplied and damage dealt once per 20 ticks, which gives 35 pulses over
         // 700 ticks. Pressure example: elapsed 350 gives 1 + floor(0.5 * 8) = 5. Elapsed 700 would
         // give 9 and is capped at 8.
@@ -571,9 +574,6 @@ public final class ConstitutionAwakeningManager {
             player.m_5661_(Component.m_237110_("message.xianxia_cultivation.resistance_progress",
                     pressure, 8, remaining), true);
         }
-        // The counter changes every tick, so the entry is saved every tick, not only on pulse
-        // ticks.
-        saveEntry(data, entry);
         if (elapsed >= RESISTANCE_DURATION_TICKS && player.m_6084_()) {
             completeResistanceTrial(player, data);
         }

@@ -752,6 +752,14 @@ public final class CultivationQuestManager {
                 + player.m_150109_().m_18947_(Items.f_42736_)
                 + player.m_150109_().m_18947_(Items.f_42739_);
         player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
+            // Secondary missions that start on their own begin at the first check; the elder
+            // starts the NPC one and ConstitutionAwakeningManager the constitution one.
+            for (Mission mission : MissionRegistry.SECONDARY_QUESTS) {
+                if (mission.startMode() == Mission.StartMode.AUTOMATIC
+                        && mission.id() != MissionRegistry.CONSTITUTION_AWAKENING_MISSION_ID) {
+                    activateSecondaryMission(player, mission.id());
+                }
+            }
             int activeMission = activeMainQuestId(data);
             if (activeMission == 1) {
                 setObjectiveFlag(data, 1, "HasTenYearHerb",

@@ -60,7 +60,9 @@ public final class MissionPresentation {
             return ManualAction.NONE;
         }
 
-        if (mission.manualStartType() != Mission.ManualStartType.SCRIPTED_ENCOUNTER) {
+        // Only a running mission has an encounter to start; a finished one is claimed instead.
+        if (mission.manualStartType() != Mission.ManualStartType.SCRIPTED_ENCOUNTER
+                || !MissionStatus.ACTIVE.name().equals(entry.m_128461_("Status"))) {
             return ManualAction.NONE;
         }
 

@@ -5,6 +5,7 @@ import static com.example.xianxia_cultivation.mission.Play.count;
 import static com.example.xianxia_cultivation.mission.Play.data;
 import static com.example.xianxia_cultivation.mission.Play.missions;
 import static com.example.xianxia_cultivation.mission.Play.only;
+import static com.example.xianxia_cultivation.mission.Play.shows;
 import static com.example.xianxia_cultivation.mission.Play.status;
 import static com.example.xianxia_cultivation.mission.Play.talkThrough;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -57,7 +58,7 @@ class ElderTrainingTest {
     }
 
     @Test
-    void constitutionAwakeningStrengthTrialStartsFromTheTabAndCompletesOnDamage() {
+    void constitutionTrialsStartFromTheTabAndDyingInOneStartsThemOver() {
         Game game = new Game(world);
         game.login();
         Play.floor(game, 12);
@@ -68,7 +69,9 @@ class ElderTrainingTest {
         talkThrough(game);
         assertEquals(MissionStatus.ACTIVE, status(game, 113));
 
+        Play.clearSecondaryList(game);
         missions(game, "Secondary");
+        game.clickAt(60, 160); // the fourth entry, Constitution Awakening
         click(game, "Start Trial");
         game.pressKey("escape");
         Entity projection = only(game, "Projection");
@@ -79,6 +82,21 @@ class ElderTrainingTest {
         }
         assertTrue(game.told().contains("Strength trial complete!"), game.told()::toString);
         assertEquals(1, com.example.xianxia_cultivation.common.CultivationQuestManager.progress(data(game), 113));
+
+        // Dying to the resistance trial's own damage sends the player back to the strength trial.
+        missions(game, "Secondary");
+        game.clickAt(60, 160);
+        click(game, "Start Trial");
+        game.pressKey("escape");
+        game.player().m_21153_(0.1F);
+        game.tick(20);
+        assertTrue(game.told().contains("You died. The awakening trials start over."), game.told()::toString);
+        game.respawn();
+        game.tick(40);
+        assertEquals(0, com.example.xianxia_cultivation.common.CultivationQuestManager.progress(data(game), 113));
+        missions(game, "Secondary");
+        game.clickAt(60, 160);
+        assertTrue(shows(game, "Try Again"), () -> String.join("\n", game.describeScreen()));
         game.quit();
     }
 

@@ -82,7 +82,47 @@ class MissionStoryTest {
         assertTrue(data(game).getPendingReward().isEmpty());
         click(game, "Remove");
         assertTrue(CultivationQuestManager.isRemoved(data(game), 102));
-        assertTrue(game.describeScreen().contains("  | No secondary missions."), () -> String.join("\n", game.describeScreen()));
+        assertFalse(game.describeScreen().contains("  | Essence Hunter"), () -> String.join("\n", game.describeScreen()));
+        game.quit();
+    }
+
+    @Test
+    void secondaryMissionsStartOnTheirOwnCountPlayAndAreClaimedOnce() {
+        Game game = new Game(world);
+        game.login();
+        game.tick(20);
+        missions(game, "Secondary");
+        assertTrue(game.describeScreen().contains("  | Master Blacksmith"), () -> String.join("\n", game.describeScreen()));
+        assertEquals(MissionStatus.LOCKED, status(game, 112), "the elder starts this one");
+        assertEquals(MissionStatus.LOCKED, status(game, 113), "so does the constitution awakening");
+        game.pressKey("escape");
+
+        game.give("minecraft:iron_ingot", 24);
+        game.tick(20);
+        assertEquals(MissionStatus.READY_TO_CLAIM, status(game, 103));
+        missions(game, "Secondary");
+        game.clickAt(60, 130); // the third entry, Master Blacksmith
+        click(game, "Claim");
+        assertEquals(1.0D, data(game).getMissionDefenseBonus(), 1e-9);
+        click(game, "Remove");
+        game.tick(40);
+        assertTrue(CultivationQuestManager.isRemoved(data(game), 103));
+        assertEquals(MissionStatus.COMPLETED, status(game, 103), "a finished mission is not restarted");
+        game.quit();
+    }
+
+    @Test
+    void storyEncounterCompletedByCommandIsClaimedNotStarted() {
+        Game game = new Game(world);
+        game.login();
+        for (int main = 1; main <= 4; main++) game.command("/css quest skip main " + main);
+        game.tick(20);
+        game.command("/css quest complete main 5");
+        missions(game, "Main");
+        assertFalse(shows(game, "Start Encounter"));
+        click(game, "Claim");
+        assertEquals(MissionStatus.COMPLETED, status(game, 5));
+        assertEquals(6, count(game, ModItems.BASIC_SPIRIT_STONE.get()));
         game.quit();
     }
 

@@ -58,6 +58,17 @@ public final class Play {
         click(game, subTab);
     }
 
+    /**
+     * Skips and removes secondary missions 101-108: the list does not scroll, so the constitution
+     * mission, last of them, shows only once others are gone.
+     */
+    public static void clearSecondaryList(Game game) {
+        for (int mission = 1; mission <= 8; mission++) game.command("/css quest skip secondary " + mission);
+        missions(game, "Secondary");
+        for (int mission = 1; mission <= 8; mission++) click(game, "Remove");
+        game.pressKey("escape");
+    }
+
     /** Walks up to the entity (it may have wandered off) and right-clicks it. */
     public static void talkTo(Game game, int id) {
         Entity target = game.player().m_284548_().m_6815_(id);
