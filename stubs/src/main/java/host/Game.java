@@ -65,6 +65,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -120,6 +121,8 @@ public final class Game {
     public static final String PLAYER_NAME = "Dev";
     public static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes());
     private static final int OPERATOR = 4;
+    /** Blocks a walking player covers each tick per point of movement speed (4.317 a second at 0.1). */
+    private static final double WALK_BLOCKS_PER_SPEED = 4.317D / 20.0D / 0.1D;
 
     private static boolean modLoaded;
     private static final List<Class<?>> MOD_CLASSES = new ArrayList<>();
@@ -176,8 +179,9 @@ public final class Game {
                 .orElseThrow(() -> new IllegalStateException("No @Mod class next to META-INF/mods.toml"));
         ModLoadingContext.activeModId = modClass.getAnnotation(Mod.class).value();
         newInstance(modClass);
-        // The game's bootstrap has made the vanilla blocks and items before any lookup by id.
-        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items")) {
+        // The game's bootstrap has made the vanilla blocks, items and entity types before any lookup by id.
+        for (String vanilla : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
+                "net.minecraft.world.entity.EntityType")) {
             try {
                 Class.forName(vanilla, true, Game.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -285,7 +289,7 @@ public final class Game {
         GameProfile profile = new GameProfile(PLAYER_UUID, PLAYER_NAME);
         player = new ServerPlayer(server, level, profile);
         player.m_7678_(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
-        clientLevel = new ClientLevel();
+        clientLevel = new ClientLevel(level.m_46472_());
         localPlayer = newLocalPlayer();
         Minecraft.m_91087_().setLevel(clientLevel, localPlayer);
         server.m_6846_().placeNewPlayer(player, level);
@@ -372,20 +376,57 @@ public final class Game {
         fresh.setId(old.m_19879_());
         fresh.restoreFrom(old, false);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
-        level.removeEntity(old);
+        old.m_284548_().removeEntity(old);
         old.setClientPlayer(null);
         server.m_6846_().replacePlayer(old, fresh);
         fresh.m_7678_(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         player = fresh;
         level.addEntity(fresh);
-        Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.m_91152_(null);
-        clientLevel.removeEntity(localPlayer);
-        localPlayer = newLocalPlayer();
-        clientLevel.addEntity(localPlayer);
-        minecraft.f_91074_ = localPlayer;
+        Minecraft.m_91087_().m_91152_(null);
+        rejoinClient(level);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         settle();
+    }
+
+    /**
+     * Moves the player to the dimension (overworld, the_nether, the_end) as a portal would, though
+     * none is needed: out of its level and into the other at the same x and z, on the ground; the
+     * client follows; then PlayerChangedDimensionEvent.
+     */
+    public void changeDimension(String id) {
+        ServerPlayer self = requirePlayer();
+        ServerLevel from = self.m_284548_();
+        ServerLevel to = null;
+        for (ServerLevel level : server.m_129785_()) {
+            if (level.m_46472_().m_135782_().m_135815_().equals(id)) to = level;
+        }
+        if (to == null) throw new IllegalArgumentException("Unknown dimension " + id + " (overworld, the_nether, the_end)");
+        if (to == from) return;
+        from.removeEntity(self);
+        self.m_6027_(self.m_20185_(), to.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                (int) Math.floor(self.m_20185_()), (int) Math.floor(self.m_20189_())), self.m_20189_());
+        to.addEntity(self);
+        rejoinClient(to);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(self, from.m_46472_(), to.m_46472_()));
+        settle();
+    }
+
+    /**
+     * The client's side of a respawn or a dimension change: a new local player, in a new client
+     * level when the dimension changed. As in the game, it is the client's player before it enters
+     * the level.
+     */
+    private void rejoinClient(ServerLevel level) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        clientLevel.removeEntity(localPlayer);
+        localPlayer = newLocalPlayer();
+        if (clientLevel.m_46472_() != level.m_46472_()) {
+            clientLevel = new ClientLevel(level.m_46472_());
+            minecraft.setLevel(clientLevel, localPlayer);
+        } else {
+            minecraft.f_91074_ = localPlayer;
+            clientLevel.addEntity(localPlayer);
+        }
     }
 
     /** Logs out and saves the level data; a new Game on the same folder loads it all back. */
@@ -471,7 +512,7 @@ public final class Game {
         }
     }
 
-    /** Client copies of the server's overworld entities: same id and UUID, state copied each tick. */
+    /** Client copies of the entities of the player's level: same id and UUID, state copied each tick. */
     private void mirror() {
         if (player == null) return;
         ServerLevel level = player.m_284548_();
@@ -636,9 +677,7 @@ public final class Game {
             graphics.drawnText().forEach(text -> lines.add("  | " + text));
             minecraft.f_91062_.worldText().forEach(text -> lines.add("  world | " + text));
             minecraft.m_91106_().playing().forEach(sound -> lines.add("  sound | " + sound.getClass().getSimpleName()));
-            Map<String, Integer> particles = new java.util.TreeMap<>();
-            minecraft.f_91061_.particles().forEach(particle -> particles.merge(particle.getClass().getSimpleName(), 1, Integer::sum));
-            particles.forEach((type, count) -> lines.add("  particles | " + type + " x" + count));
+            describeParticles(minecraft.f_91061_.particles()).forEach(line -> lines.add("  particles | " + line));
             return lines;
         }
         lines.add("Screen: " + screen.getClass().getSimpleName());
@@ -654,6 +693,32 @@ public final class Game {
             lines.add(line.toString());
         }
         minecraft.renderScreen().forEach(text -> lines.add("  | " + text));
+        return lines;
+    }
+
+    /**
+     * The live particles by kind, each kind in clusters of particles within 4 blocks of the
+     * cluster's first: how many, and around which point (their mean position).
+     */
+    private static List<String> describeParticles(List<Particle> particles) {
+        Map<String, List<List<Vec3>>> kinds = new java.util.TreeMap<>();
+        for (Particle particle : particles) {
+            List<List<Vec3>> clusters = kinds.computeIfAbsent(particle.getClass().getSimpleName(), kind -> new ArrayList<>());
+            Vec3 at = particle.position();
+            List<Vec3> cluster = clusters.stream().filter(c -> c.get(0).m_82557_(at) <= 16.0D).findFirst().orElse(null);
+            if (cluster == null) clusters.add(cluster = new ArrayList<>());
+            cluster.add(at);
+        }
+        List<String> lines = new ArrayList<>();
+        kinds.forEach((kind, clusters) -> clusters.forEach(cluster -> {
+            double x = 0.0D, y = 0.0D, z = 0.0D;
+            for (Vec3 at : cluster) {
+                x += at.f_82479_ / cluster.size();
+                y += at.f_82480_ / cluster.size();
+                z += at.f_82481_ / cluster.size();
+            }
+            lines.add(String.format("%s x%d around %.1f %.1f %.1f", kind, cluster.size(), x, y, z));
+        }));
         return lines;
     }
 
@@ -783,6 +848,27 @@ public final class Game {
         settle();
     }
 
+    /**
+     * Walks the player toward (x, z) as its client would move it, a step each tick at its movement
+     * speed (0.1, the default, walks 4.317 blocks a second, as in the game), facing the way it goes;
+     * height is kept. Stops on arrival, on death, when a screen is open, or when a step brings it no
+     * closer.
+     */
+    public void walk(double x, double z) {
+        double left = Double.MAX_VALUE;
+        while (player != null && player.m_6084_() && screen() == null) {
+            double dx = x - player.m_20185_();
+            double dz = z - player.m_20189_();
+            double distance = Math.sqrt(dx * dx + dz * dz);
+            if (distance < 1.0E-3D || distance >= left) return;
+            left = distance;
+            double scale = Math.min(1.0D, player.m_21133_(Attributes.f_22279_) * WALK_BLOCKS_PER_SPEED / distance);
+            player.m_6034_(player.m_20185_() + dx * scale, player.m_20186_(), player.m_20189_() + dz * scale);
+            localPlayer.m_146922_((float) Math.toDegrees(Math.atan2(-dx, dz)));
+            tick(1);
+        }
+    }
+
     /** Right-clicks with the held item: on the client, then on the server (use durations run with ticks). */
     public void use() {
         useItem(localPlayer, clientLevel);
@@ -893,7 +979,7 @@ public final class Game {
         return entity;
     }
 
-    /** The server's overworld entities other than the player. */
+    /** The entities of the player's level other than the player. */
     public List<Entity> entities() {
         List<Entity> list = new ArrayList<>();
         for (Entity entity : requirePlayer().m_284548_().allEntities()) {

@@ -23,7 +23,8 @@ public final class Launcher {
             tick [N]            let N game ticks pass (default 1; 20 = one second)
             key NAME            press and release a key: mapping name (e.g. cultivation_menu), letter, escape, enter, f5
             hold-key NAME / release-key NAME   keep a key down / let it go
-            screen              show the open screen (numbered widgets and its text), or the HUD text
+            screen              show the open screen (numbered widgets and its text), or the HUD text, the
+                                sounds playing and the particles (by kind: how many, around which point)
             click N / click X Y   click widget N of the screen / click screen point X Y (e.g. on a colour wheel)
             point X Y           move the mouse to screen point X Y (e.g. over the power wheel)
             type TEXT           type into the focused field
@@ -33,7 +34,11 @@ public final class Launcher {
             use                 right-click with the held item (then tick for eating)
             block X Y Z         right-click the block there, or place the held block item there
             break X Y Z         break the block there (drops as its loot table says)
-            spawn TYPE          spawn a mob two blocks away
+            walk X Z            walk toward that point at the player's movement speed, a step each tick,
+                                until there (stops early on death, an open screen or a step that gets no closer)
+            dimension ID        go to overworld, the_nether or the_end (PlayerChangedDimensionEvent)
+            spawn TYPE          spawn a mob two blocks away (the mod's, or minecraft's zombie, ravager,
+                                wither, pillager, iron_golem, ghast)
             entities            list entities with their ids
             attack ID / interact ID   hit or right-click an entity
             relog / respawn     log out and in again / die and respawn
@@ -92,6 +97,8 @@ public final class Launcher {
             case "use" -> game.use();
             case "break" -> game.breakBlock(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
             case "block" -> game.useBlock(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+            case "walk" -> game.walk(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+            case "dimension" -> game.changeDimension(rest);
             case "spawn" -> System.out.println("Spawned #" + game.spawn(rest).m_19879_());
             case "entities" -> print(game.describeEntities());
             case "attack" -> game.attack(Integer.parseInt(rest));

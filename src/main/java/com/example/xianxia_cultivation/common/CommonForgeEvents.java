@@ -424,9 +424,6 @@ public final class CommonForgeEvents {
     @SubscribeEvent
     public static void syncOnRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            // The client dropped its snapshot with the old player entity, so the sync below must
-            // not be skipped as unchanged.
-            ModNetwork.clearCultivationSyncState(player.m_20148_());
             clearMovementLocks(player.m_20148_());
             clearTransientMeditationState(player);
             reapplyCultivationAttributes(player);

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Blocks;
 
 /** The rules the issue-4 jobs rest on: recipe matching, alignment targeting, retaliation, spawn rules. */
 class ContentRulesTest {
@@ -62,12 +61,6 @@ class ContentRulesTest {
         SimpleContainer container = new SimpleContainer(AlchemyCauldronMenu.INPUT_SLOTS);
         for (int i = 0; i < items.length; i++) container.m_6836_(i, new ItemStack(items[i]));
         return container;
-    }
-
-    private void platform(ServerLevel level, int radius) {
-        for (int x = -radius; x <= radius; x++) {
-            for (int z = -radius; z <= radius; z++) level.m_7731_(new BlockPos(x, 63, z), Blocks.STONE.m_49966_(), 3);
-        }
     }
 
     @Test
@@ -162,8 +155,7 @@ class ContentRulesTest {
         ServerLevel level = game.player().m_284548_();
         BlockPos pos = new BlockPos(5, 64, 5);
         assertFalse(OrthodoxCultivatorEntity.checkOrthodoxSpawnRules(ModEntities.ORTHODOX_CULTIVATOR.get(), level,
-                MobSpawnType.NATURAL, pos, level.m_213780_()), "no ground");
-        platform(level, 41);
+                MobSpawnType.NATURAL, new BlockPos(5, 80, 5), level.m_213780_()), "no ground");
         assertTrue(OrthodoxCultivatorEntity.checkOrthodoxSpawnRules(ModEntities.ORTHODOX_CULTIVATOR.get(), level,
                 MobSpawnType.NATURAL, pos, level.m_213780_()));
         assertTrue(DemonicCultivatorEntity.checkDemonicSpawnRules(ModEntities.DEMONIC_CULTIVATOR.get(), level,

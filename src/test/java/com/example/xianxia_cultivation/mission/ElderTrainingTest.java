@@ -61,7 +61,6 @@ class ElderTrainingTest {
     void constitutionTrialsStartFromTheTabAndDyingInOneStartsThemOver() {
         Game game = new Game(world);
         game.login();
-        Play.floor(game, 12);
         game.command("/css set realm 2 1");
         int elder = game.spawn("anciao_desconhecido").m_19879_();
         Play.talkTo(game, elder);
@@ -104,7 +103,6 @@ class ElderTrainingTest {
     void storyEncounterSpawnsItsCultivatorAndEndsOnDefeatOrTheOwnersDeath() {
         Game game = new Game(world);
         game.login();
-        Play.floor(game, 20);
         for (int main = 1; main <= 4; main++) game.command("/css quest skip main " + main);
         game.tick(20);
         missions(game, "Main");

@@ -19,6 +19,8 @@ import com.example.xianxia_cultivation.common.CultivationQuestManager;
 import com.example.xianxia_cultivation.registry.ModItems;
 
 import host.Game;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 
 /** Jobs 1, 2 and 6 of issue 5: the story in the Missions tab, the quest command, the sub-tab buttons. */
 class MissionStoryTest {
@@ -108,6 +110,22 @@ class MissionStoryTest {
         game.tick(40);
         assertTrue(CultivationQuestManager.isRemoved(data(game), 103));
         assertEquals(MissionStatus.COMPLETED, status(game, 103), "a finished mission is not restarted");
+        game.quit();
+    }
+
+    @Test
+    void cookedBeefPickedUpFromTheGroundCountsForBasicSurvival() {
+        Game game = new Game(world);
+        game.login();
+        game.tick(20);
+        ItemEntity drop = new ItemEntity(game.player().m_284548_(), 2.5D, 64.0D, 0.5D,
+                new ItemStack(Game.item("minecraft:cooked_beef"), 8));
+        game.player().m_284548_().m_7967_(drop);
+        game.walk(2.5D, 0.5D);
+        game.tick(1);
+        // Counted when picked up, before the next once-a-second inventory check.
+        assertTrue(drop.m_213877_(), "picked up");
+        assertEquals(8, CultivationQuestManager.progress(data(game), 101));
         game.quit();
     }
 

@@ -9,10 +9,8 @@ import com.example.xianxia_cultivation.registry.ModItems;
 
 import host.Game;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Blocks;
 
 /** Player actions shared by the issue-5 tests (missions, elder, scroll, Qi Fist). */
 public final class Play {
@@ -101,15 +99,6 @@ public final class Play {
             if (game.player().m_150109_().m_8020_(slot).m_150930_(item)) return slot;
         }
         throw new AssertionError("not in hotbar");
-    }
-
-    /** Stone ground at y 63 around the origin: the stand-in world starts empty. */
-    public static void floor(Game game, int radius) {
-        for (int x = -radius; x <= radius; x++) {
-            for (int z = -radius; z <= radius; z++) {
-                game.player().m_284548_().m_7731_(new BlockPos(x, 63, z), Blocks.STONE.m_49966_(), 3);
-            }
-        }
     }
 
     public static Entity only(Game game, String name) {

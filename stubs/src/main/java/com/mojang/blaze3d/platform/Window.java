@@ -6,8 +6,8 @@ package com.mojang.blaze3d.platform;
  */
 public final class Window {
     private final long handle = 1L;
-    private int width = 854;
-    private int height = 480;
+    private final int width = 854;
+    private final int height = 480;
     private int guiScale = 2;
 
     /** getWindow: the (fake) native handle. */
@@ -33,12 +33,6 @@ public final class Window {
     /** getGuiScaledHeight */
     public int m_85446_() {
         return (height + guiScale - 1) / guiScale;
-    }
-
-    /** Host-internal: resizes the framebuffer. */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
 }

@@ -2,17 +2,18 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 /**
- * Stand-in for the host's ClientLevel: the client-side overworld whose entities the launcher fills
- * (mirrors of the server's, via {@link Level#addEntity}). Particles go to the particle engine.
- * Only what the mod calls.
+ * Stand-in for the host's ClientLevel: the client side of the player's dimension, whose entities
+ * the launcher fills (mirrors of the server's, via {@link Level#addEntity}). Particles go to the
+ * particle engine. Only what the mod calls.
  */
 public class ClientLevel extends Level {
-    public ClientLevel() {
-        super();
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
     }
 
     /** entitiesForRendering */

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Stand-in for the host's Particle: position, motion, colour and age state, ticked by
@@ -84,6 +85,11 @@ public abstract class Particle {
         f_107212_ += dx;
         f_107213_ += dy;
         f_107214_ += dz;
+    }
+
+    /** Host-internal: where the particle is now. */
+    public Vec3 position() {
+        return new Vec3(f_107212_, f_107213_, f_107214_);
     }
 
     /** render */

@@ -5,17 +5,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 
 /**
  * Stand-in for the host's ParticleEngine: creates particles through the providers registered for
- * their type, keeps the live ones and ticks them. Only what the mod calls plus host plumbing.
+ * their type (the game's own dust among them), keeps the live ones and ticks them. Only what the
+ * mod calls plus host plumbing.
  */
 public class ParticleEngine {
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
     private ClientLevel level;
+
+    public ParticleEngine() {
+        providers.put(DustParticleOptions.DUST, (ParticleProvider<DustParticleOptions>) (options, level, x, y, z, xd, yd, zd)
+                -> new DustParticle(level, x, y, z, xd, yd, zd, options));
+    }
 
     /** Host-internal: binds each registration to a provider (sprites are not loaded, so all share one empty set). */
     public void registerProviders(Map<ParticleType<?>, SpriteParticleRegistration<?>> registrations) {

@@ -2,14 +2,13 @@ package net.minecraft.network.syncher;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.entity.Entity;
 
 /**
  * Stand-in for Minecraft's SynchedEntityData (host); only what the mod calls plus the host's
- * mirror helpers. Values set on the server are flagged dirty; the launcher copies them onto the
- * client copy of the entity with {@link #copyDirtyTo} (or {@link #copyAllTo} when it first spawns).
+ * mirror helper. The launcher copies the values set on the server onto the client copy of the
+ * entity with {@link #copyAllTo}.
  */
 public class SynchedEntityData {
     /** Ids come from one counter, so accessors of a class and its superclasses never collide. */
@@ -17,7 +16,6 @@ public class SynchedEntityData {
 
     private final Entity entity;
     private final Map<Integer, DataItem<?>> items = new LinkedHashMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -41,39 +39,16 @@ public class SynchedEntityData {
         return item(accessor).value;
     }
 
-    /** set: a changed value is flagged dirty. */
+    /** set */
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        DataItem<T> item = item(accessor);
-        if (!Objects.equals(item.value, value)) {
-            item.value = value;
-            item.dirty = true;
-            dirty = true;
-        }
+        item(accessor).value = value;
     }
 
-    /** Whether any value changed since the last {@link #copyDirtyTo} (host-internal). */
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** Copies changed values to the mirror and clears the dirty flags (host-internal). */
-    public void copyDirtyTo(SynchedEntityData mirror) {
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) {
-                mirror.receive(item);
-                item.dirty = false;
-            }
-        }
-        dirty = false;
-    }
-
-    /** Copies every value to the mirror, e.g. when the client copy is created (host-internal). */
+    /** Copies every value to the mirror, the client copy of the entity (host-internal). */
     public void copyAllTo(SynchedEntityData mirror) {
         for (DataItem<?> item : items.values()) {
             mirror.receive(item);
-            item.dirty = false;
         }
-        dirty = false;
     }
 
     /** The entity this data belongs to (host-internal). */
@@ -103,7 +78,6 @@ public class SynchedEntityData {
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;

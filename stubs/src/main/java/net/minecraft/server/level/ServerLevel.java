@@ -9,6 +9,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import host.HostNetwork;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.NbtIo;
@@ -21,12 +24,14 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /**
- * Stand-in for Minecraft's ServerLevel (host); only what the mod calls. Particles are not drawn:
- * each send is kept in a short list the host and tests can read.
+ * Stand-in for Minecraft's ServerLevel (host); only what the mod calls. Particles sent go to the
+ * client of each player in range, as the game's particle packet does; each send is also kept in a
+ * short list the host and tests can read.
  */
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private static final double PARTICLE_RANGE_SQR = 32.0D * 32.0D;
     private static final double FORCED_PARTICLE_RANGE_SQR = 512.0D * 512.0D;
+    private static final int MAX_RECORDED = 256;
 
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
@@ -95,10 +100,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** sendParticles to everyone near; returns how many players were in range. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                   double dx, double dy, double dz, double speed) {
-        record(sentParticles, new SentParticles(particle, null, x, y, z, count, dx, dy, dz, speed));
+        SentParticles sent = new SentParticles(particle, null, x, y, z, count, dx, dy, dz, speed);
+        record(sent);
         int receivers = 0;
         for (ServerPlayer player : m_6907_()) {
-            if (player.m_20275_(x, y, z) < PARTICLE_RANGE_SQR) {
+            if (deliver(player, false, sent)) {
                 receivers++;
             }
         }
@@ -108,8 +114,35 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** sendParticles to one player; true when the player is in range (512 blocks when forced, else 32). */
     public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y,
                                                       double z, int count, double dx, double dy, double dz, double speed) {
-        record(sentParticles, new SentParticles(particle, player, x, y, z, count, dx, dy, dz, speed));
-        return player.m_20275_(x, y, z) < (force ? FORCED_PARTICLE_RANGE_SQR : PARTICLE_RANGE_SQR);
+        SentParticles sent = new SentParticles(particle, player, x, y, z, count, dx, dy, dz, speed);
+        record(sent);
+        return deliver(player, force, sent);
+    }
+
+    /** A player in range of the send gets it on its client, if it has one; false when out of range. */
+    private boolean deliver(ServerPlayer player, boolean force, SentParticles sent) {
+        if (player.m_9236_() != this
+                || player.m_20275_(sent.x(), sent.y(), sent.z()) >= (force ? FORCED_PARTICLE_RANGE_SQR : PARTICLE_RANGE_SQR)) {
+            return false;
+        }
+        if (player == HostNetwork.localPlayer()) {
+            HostNetwork.queueToClient(() -> {
+                ClientPacketListener connection = Minecraft.m_91087_().m_91403_();
+                if (connection != null) {
+                    connection.handleParticles(sent.particle(), sent.x(), sent.y(), sent.z(), sent.count(),
+                            sent.dx(), sent.dy(), sent.dz(), sent.speed());
+                }
+            });
+        }
+        return true;
+    }
+
+    /** Keeps a bounded list of recent sends. */
+    private void record(SentParticles sent) {
+        if (sentParticles.size() >= MAX_RECORDED) {
+            sentParticles.remove(0);
+        }
+        sentParticles.add(sent);
     }
 
     /** Host-internal: the most recent particle sends, oldest first. */

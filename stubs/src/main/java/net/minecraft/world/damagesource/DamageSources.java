@@ -37,11 +37,6 @@ public class DamageSources {
         return new DamageSource(DamageTypes.LIGHTNING_BOLT, Set.of(DamageTypeTags.f_268745_), false, false, null, null);
     }
 
-    /** Host-internal inFire */
-    public DamageSource inFire() {
-        return new DamageSource(DamageTypes.IN_FIRE, Set.of(DamageTypeTags.f_268745_), true, false, null, null);
-    }
-
     /** Host-internal genericKill (the /kill command): nothing resists it. */
     public DamageSource genericKill() {
         return new DamageSource(DamageTypes.GENERIC_KILL, Set.of(), true, true, null, null);

@@ -2,10 +2,17 @@ package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 /** Stand-in for Minecraft's EntityType (host); only what the mod calls. A factory plus size. */
 public class EntityType<T extends Entity> {
@@ -20,6 +27,18 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER =
             Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
 
+    /**
+     * Host-internal: the vanilla mobs the mod tells apart, by their class (pillager, iron golem,
+     * ghast) or, as a standard, heavy or boss hostile, by their vanilla max health; registered under
+     * {@code minecraft:} so they can be spawned. They have no AI goals.
+     */
+    public static final EntityType<Pillager> PILLAGER = vanillaMob("pillager", Pillager::new, MobCategory.MONSTER, 0.6F, 1.95F, 24.0D);
+    public static final EntityType<IronGolem> IRON_GOLEM = vanillaMob("iron_golem", IronGolem::new, MobCategory.MISC, 1.4F, 2.7F, 100.0D);
+    public static final EntityType<Ghast> GHAST = vanillaMob("ghast", Ghast::new, MobCategory.MONSTER, 4.0F, 4.0F, 10.0D);
+    public static final EntityType<Monster> ZOMBIE = vanillaMob("zombie", EntityType::plainMonster, MobCategory.MONSTER, 0.6F, 1.95F, 20.0D);
+    public static final EntityType<Monster> RAVAGER = vanillaMob("ravager", EntityType::plainMonster, MobCategory.MONSTER, 1.95F, 2.2F, 100.0D);
+    public static final EntityType<Monster> WITHER = vanillaMob("wither", EntityType::plainMonster, MobCategory.MONSTER, 0.9F, 3.5F, 300.0D);
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width;
@@ -32,6 +51,20 @@ public class EntityType<T extends Entity> {
         this.width = width;
         this.height = height;
         this.buildId = buildId;
+    }
+
+    private static <T extends Mob> EntityType<T> vanillaMob(String id, EntityFactory<T> factory, MobCategory category,
+                                                           float width, float height, double maxHealth) {
+        EntityType<T> type = Builder.m_20704_(factory, category).m_20699_(width, height).m_20712_(id);
+        AttributeSupplier.defaults().put(type, Monster.m_33035_().m_22268_(Attributes.f_22276_, maxHealth).m_22265_());
+        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(ResourceLocation.fromNamespaceAndPath("minecraft", id), type);
+        return type;
+    }
+
+    /** A hostile mob with nothing of its own beyond its type. */
+    private static Monster plainMonster(EntityType<Monster> type, Level level) {
+        return new Monster(type, level) {
+        };
     }
 
     /** create: a fresh entity of this type in the level, not yet added to it. */

@@ -21,7 +21,7 @@ public final class Items {
     public static final Item f_41962_ = register("furnace", new Item(new Item.Properties()));
     public static final Item f_42314_ = register("stick", new Item(new Item.Properties()));
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
-    public static final Item f_42580_ = register("beef", new Item(new Item.Properties()));
+    public static final Item f_42580_ = register("cooked_beef", new Item(new Item.Properties()));
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42736_ = register("splash_potion", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42739_ = register("lingering_potion", new Item(new Item.Properties().m_41487_(1)));
@@ -32,7 +32,6 @@ public final class Items {
 
     /** Reward items looked up only by id (mission rewards name them). */
     private static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties()));
-    private static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
     private static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties()));
     private static final Item OAK_SAPLING = register("oak_sapling", new Item(new Item.Properties()));
     private static final Item BIRCH_SAPLING = register("birch_sapling", new Item(new Item.Properties()));

@@ -50,9 +50,9 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Stand-in for Minecraft's Level (host); only what the mod calls. Holds entities by id, a sparse
- * block map (air where nothing is set), one biome for the whole level, game time and the sounds
- * played. {@link #tick()} advances time and ticks entities.
+ * Stand-in for Minecraft's Level (host); only what the mod calls. Holds entities by id, the blocks
+ * set over flat ground (stone up to y 63, air above, as a flat world has), one biome for the whole
+ * level and game time. {@link #tick()} advances time and ticks entities.
  */
 public class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = dimension("overworld");
@@ -61,7 +61,8 @@ public class Level implements LevelAccessor {
 
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
-    private static final int MAX_RECORDED = 256;
+    /** The top layer of the flat ground; players stand at y 64. */
+    private static final int GROUND_TOP = 63;
 
     /** isClientSide. */
     public final boolean f_46443_;
@@ -75,17 +76,11 @@ public class Level implements LevelAccessor {
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     private final StructureManager structureManager = new StructureManager();
-    private final List<PlayedSound> playedSounds = new ArrayList<>();
     private long gameTime;
     private long dayTime = 1000L;
     private Difficulty difficulty = Difficulty.NORMAL;
     private ResourceKey<Biome> biome = Biomes.f_48202_;
     private Set<TagKey<Biome>> biomeTags = Set.of();
-
-    /** Host-internal: a client-side overworld (the client level). */
-    protected Level() {
-        this(f_46428_, true);
-    }
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;
@@ -191,17 +186,22 @@ public class Level implements LevelAccessor {
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.m_49966_());
+        return blocks.getOrDefault(pos, ground(pos));
+    }
+
+    /** The flat ground's block at the position: stone from the bottom of the world up to y 63. */
+    private static BlockState ground(BlockPos pos) {
+        return (pos.m_123342_() <= GROUND_TOP && pos.m_123342_() >= MIN_BUILD_HEIGHT ? Blocks.STONE : Blocks.AIR).m_49966_();
     }
 
     /**
-     * setBlock: stores the state (air clears the cell); flags are ignored. The old block hears
-     * onRemove, and a block that carries a block entity gets a new one.
+     * setBlock: stores the state (the ground's own block clears the cell); flags are ignored. The
+     * old block hears onRemove, and a block that carries a block entity gets a new one.
      */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         BlockPos key = new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         BlockState old = m_8055_(key);
-        if (state.m_60795_()) {
+        if (state.m_60734_() == ground(key).m_60734_()) {
             blocks.remove(key);
         } else {
             blocks.put(key, state);
@@ -232,8 +232,9 @@ public class Level implements LevelAccessor {
     }
 
     /**
-     * Host-internal: what a world save keeps of this level: placed blocks with their block
-     * entities' data, and the entities other than players under their type id.
+     * Host-internal: what a world save keeps of this level: the blocks set over the ground (air
+     * where ground was dug) with their block entities' data, and the entities other than players
+     * under their type id.
      */
     public CompoundTag saveContents() {
         ListTag blockList = new ListTag();
@@ -311,14 +312,12 @@ public class Level implements LevelAccessor {
 
     /** getHeight: one above the top collidable block of the column, or the bottom of the world. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        int top = MIN_BUILD_HEIGHT;
-        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            BlockPos pos = entry.getKey();
-            if (pos.m_123341_() == x && pos.m_123343_() == z && entry.getValue().m_60734_().hasCollision()) {
-                top = Math.max(top, pos.m_123342_() + 1);
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            if (m_8055_(new BlockPos(x, y, z)).m_60734_().hasCollision()) {
+                return y + 1;
             }
         }
-        return top;
+        return MIN_BUILD_HEIGHT;
     }
 
     /** canSeeSky: no block above the position. */
@@ -329,18 +328,21 @@ public class Level implements LevelAccessor {
     /** getBlockCollisions: the world-space boxes of collidable blocks touching the box. */
     public Iterable<VoxelShape> m_186434_(@Nullable Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
-        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            BlockPos pos = entry.getKey();
-            VoxelShape shape = entry.getValue().m_60812_(this, pos);
-            List<AABB> moved = new ArrayList<>();
-            for (AABB part : shape.m_83299_()) {
-                AABB world = part.move(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-                if (world.intersects(box)) {
-                    moved.add(world);
+        for (int x = (int) Math.floor(box.f_82288_); x <= (int) Math.floor(box.f_82291_); x++) {
+            for (int y = (int) Math.floor(box.f_82289_); y <= (int) Math.floor(box.f_82292_); y++) {
+                for (int z = (int) Math.floor(box.f_82290_); z <= (int) Math.floor(box.f_82293_); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    List<AABB> moved = new ArrayList<>();
+                    for (AABB part : m_8055_(pos).m_60812_(this, pos).m_83299_()) {
+                        AABB world = part.move(x, y, z);
+                        if (world.intersects(box)) {
+                            moved.add(world);
+                        }
+                    }
+                    if (!moved.isEmpty()) {
+                        shapes.add(new VoxelShape(moved));
+                    }
                 }
-            }
-            if (!moved.isEmpty()) {
-                shapes.add(new VoxelShape(moved));
             }
         }
         return shapes;
@@ -356,31 +358,43 @@ public class Level implements LevelAccessor {
         return m_45772_(entity.m_20191_());
     }
 
-    /** clip: the nearest block along the ray (collidable ones only for COLLIDER), or a MISS at its end. */
+    /**
+     * clip: the first block along the ray (collidable ones only for COLLIDER), met cell by cell
+     * from the start, or a MISS at its end.
+     */
     public BlockHitResult m_45547_(ClipContext context) {
         Vec3 from = context.from();
         Vec3 to = context.to();
-        Vec3 best = null;
-        BlockPos bestPos = null;
-        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            BlockPos pos = entry.getKey();
-            if (context.block() == ClipContext.Block.COLLIDER && !entry.getValue().m_60734_().hasCollision()) {
-                continue;
-            }
-            AABB cell = new AABB(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(),
-                    pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1);
-            Vec3 hit = cell.clip(from, to).orElse(null);
-            if (hit != null && (best == null || from.m_82557_(hit) < from.m_82557_(best))) {
-                best = hit;
-                bestPos = pos;
-            }
-        }
         Vec3 ray = from.m_82546_(to);
         Direction face = Direction.m_122366_(ray.f_82479_, ray.f_82480_, ray.f_82481_);
-        if (best == null) {
-            return BlockHitResult.m_82426_(to, face, BlockPos.m_274446_(to));
+        double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
+        double[] delta = {to.f_82479_ - start[0], to.f_82480_ - start[1], to.f_82481_ - start[2]};
+        int[] cell = new int[3];
+        // Per axis: the part of the ray that crosses one cell, and the part at which the next cell begins.
+        double[] across = new double[3];
+        double[] next = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = (int) Math.floor(start[axis]);
+            across[axis] = Math.abs(1.0D / delta[axis]);
+            next[axis] = delta[axis] == 0.0D ? Double.POSITIVE_INFINITY
+                    : (delta[axis] > 0.0D ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis]) * across[axis];
         }
-        return new BlockHitResult(best, face, bestPos, false);
+        while (true) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            BlockState state = m_8055_(pos);
+            if (!state.m_60795_() && (context.block() != ClipContext.Block.COLLIDER || state.m_60734_().hasCollision())) {
+                Vec3 hit = new AABB(cell[0], cell[1], cell[2], cell[0] + 1, cell[1] + 1, cell[2] + 1).clip(from, to).orElse(null);
+                if (hit != null) {
+                    return new BlockHitResult(hit, face, pos, false);
+                }
+            }
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            if (next[axis] > 1.0D) {
+                return BlockHitResult.m_82426_(to, face, BlockPos.m_274446_(to));
+            }
+            cell[axis] += delta[axis] > 0.0D ? 1 : -1;
+            next[axis] += across[axis];
+        }
     }
 
     // ---- entities ----
@@ -503,32 +517,13 @@ public class Level implements LevelAccessor {
         m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
     }
 
-    /** playSound at a point; recorded only, nothing is heard. */
+    /** playSound at a point; nothing is heard. */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                         float volume, float pitch) {
-        record(playedSounds, new PlayedSound(sound, x, y, z, volume, pitch));
     }
 
-    /** playLocalSound (client); recorded like any other sound. */
+    /** playLocalSound (client); nothing is heard. */
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                         boolean distanceDelay) {
-        m_6263_(null, x, y, z, sound, source, volume, pitch);
-    }
-
-    /** Host-internal: the most recent sounds played in this level, oldest first. */
-    public List<PlayedSound> playedSounds() {
-        return playedSounds;
-    }
-
-    /** Keeps a bounded list of recent entries. */
-    protected static <T> void record(List<T> list, T entry) {
-        if (list.size() >= MAX_RECORDED) {
-            list.remove(0);
-        }
-        list.add(entry);
-    }
-
-    /** Host-internal: one recorded sound. */
-    public record PlayedSound(SoundEvent sound, double x, double y, double z, float volume, float pitch) {
     }
 }

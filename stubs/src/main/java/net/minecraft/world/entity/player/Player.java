@@ -21,6 +21,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
@@ -63,10 +64,22 @@ public abstract class Player extends LivingEntity {
         this.f_36096_ = f_36095_;
     }
 
+    /**
+     * tick; a living player on the server picks up the item entities that touch it (within a block
+     * sideways, half a block up and down).
+     */
     @Override
     public void m_8119_() {
         super.m_8119_();
         cooldowns.tick();
+        if (!m_9236_().f_46443_ && m_21223_() > 0.0F && !m_5833_()) {
+            AABB box = m_20191_();
+            AABB reach = new AABB(box.f_82288_ - 1.0D, box.f_82289_ - 0.5D, box.f_82290_ - 1.0D,
+                    box.f_82291_ + 1.0D, box.f_82292_ + 0.5D, box.f_82293_ + 1.0D);
+            for (ItemEntity item : m_9236_().m_6443_(ItemEntity.class, reach, Entity::m_6084_)) {
+                item.playerTouch(this);
+            }
+        }
     }
 
     @Override
@@ -186,8 +199,8 @@ public abstract class Player extends LivingEntity {
     }
 
     /**
-     * drop: throws the stack from the eyes as an item entity. Forge posts ItemTossEvent first; a
-     * cancelled toss drops nothing.
+     * drop: throws the stack from the eyes as an item entity, which nobody can pick up for two
+     * seconds. Forge posts ItemTossEvent first; a cancelled toss drops nothing.
      */
     @Nullable
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrowerName) {
@@ -196,6 +209,7 @@ public abstract class Player extends LivingEntity {
         }
         ItemEntity entity = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + eyeHeight() - 0.3D, m_20189_(), stack);
         entity.m_20256_(m_20252_(1.0F).m_82490_(0.3D));
+        entity.setPickUpDelay(40);
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(entity, this))) {
             return null;
         }

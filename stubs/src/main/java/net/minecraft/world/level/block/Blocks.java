@@ -9,7 +9,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 public final class Blocks {
     /** Host-internal: the empty cell. */
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.m_284310_().air()));
-    /** Host-internal: plain solid ground for test worlds. */
+    /** Host-internal: plain solid ground, what every level's flat ground is made of. */
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_50089_ = register("diamond_ore", new Block(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_152474_ = register("deepslate_diamond_ore", new Block(BlockBehaviour.Properties.m_284310_()));

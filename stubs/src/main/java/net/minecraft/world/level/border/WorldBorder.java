@@ -4,15 +4,10 @@ import net.minecraft.core.BlockPos;
 
 /** Stand-in for Minecraft's WorldBorder (host): a square around the origin. */
 public class WorldBorder {
-    private double halfSize = 2.9999984E7D;
+    private final double halfSize = 2.9999984E7D;
 
     /** isWithinBounds. */
     public boolean m_61937_(BlockPos pos) {
         return Math.abs(pos.m_123341_() + 0.5D) < halfSize && Math.abs(pos.m_123343_() + 0.5D) < halfSize;
-    }
-
-    /** Host-internal: sets the border's side length. */
-    public void setSize(double size) {
-        this.halfSize = size / 2.0D;
     }
 }

@@ -19,11 +19,6 @@ public abstract class SavedData {
         dirty = true;
     }
 
-    /** Host-internal: whether a save is pending. */
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Host-internal: writes {"data": ...} to the file when dirty. */
     public void writeTo(File file) {
         if (!dirty) {
