@@ -2,8 +2,6 @@ package com.example.xianxia_cultivation.mission;
 
 import static com.example.xianxia_cultivation.mission.Play.click;
 import static com.example.xianxia_cultivation.mission.Play.data;
-import static com.example.xianxia_cultivation.mission.Play.missions;
-import static com.example.xianxia_cultivation.mission.Play.only;
 import static com.example.xianxia_cultivation.mission.Play.talkThrough;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.example.xianxia_cultivation.common.ConstitutionAwakeningManager;
 
 import host.Game;
-import net.minecraft.world.entity.Entity;
 
 /** Issue 13, job 2: the constitution speed trial, run on the world's ground by walking to each checkpoint shown. */
 class ConstitutionSpeedTrialTest {
@@ -26,36 +23,19 @@ class ConstitutionSpeedTrialTest {
     @TempDir
     Path world;
 
-    /** Starts the ready trial from the Secondary tab, where the constitution mission is the fourth entry. */
-    private static void startTrial(Game game) {
-        missions(game, "Secondary");
-        game.clickAt(60, 160);
-        click(game, "Start Trial");
-        game.pressKey("escape");
-    }
-
     @Test
     void speedTrialIsRunByWalkingToTheCheckpointsAndTheRitualAwakensTheConstitution() {
         Game game = new Game(world);
         game.login();
-        game.command("/css set realm 2 1");
-        int elder = game.spawn("anciao_desconhecido").m_19879_();
-        Play.talkTo(game, elder);
-        click(game, "Constitution Awakening");
-        talkThrough(game);
-        Play.clearSecondaryList(game);
-        startTrial(game);
-        Entity projection = only(game, "Projection");
-        for (int hit = 0; hit < 10 && !game.told().contains("Strength trial complete!"); hit++) {
-            game.attack(projection.m_19879_());
-            game.tick(11);
-        }
+        int elder = Play.acceptConstitutionTrials(game);
+        Play.startConstitutionTrial(game);
+        Play.passStrengthTrial(game);
         game.player().m_21153_(game.player().m_21233_());
-        startTrial(game);
+        Play.startConstitutionTrial(game);
         game.tick(ConstitutionAwakeningManager.RESISTANCE_DURATION_TICKS + 20);
         assertTrue(game.told().contains("The speed trial is ready. Start it from the Missions tab."), game.told()::toString);
 
-        startTrial(game);
+        Play.startConstitutionTrial(game);
         for (int leg = 0; leg < ConstitutionAwakeningManager.SPEED_CHECKPOINT_COUNT
                 && !game.told().contains("Speed trial complete!"); leg++) {
             // The checkpoint now marked is the last dust cluster the screen lists.

@@ -61,40 +61,23 @@ class ElderTrainingTest {
     void constitutionTrialsStartFromTheTabAndDyingInOneStartsThemOver() {
         Game game = new Game(world);
         game.login();
-        game.command("/css set realm 2 1");
-        int elder = game.spawn("anciao_desconhecido").m_19879_();
-        Play.talkTo(game, elder);
-        click(game, "Constitution Awakening");
-        talkThrough(game);
+        Play.acceptConstitutionTrials(game);
         assertEquals(MissionStatus.ACTIVE, status(game, 113));
 
-        Play.clearSecondaryList(game);
-        missions(game, "Secondary");
-        game.clickAt(60, 160); // the fourth entry, Constitution Awakening
-        click(game, "Start Trial");
-        game.pressKey("escape");
-        Entity projection = only(game, "Projection");
-        for (int hit = 0; hit < 40 && projection.m_6084_() && status(game, 113) == MissionStatus.ACTIVE
-                && !game.told().contains("Strength trial complete!"); hit++) {
-            game.attack(projection.m_19879_());
-            game.tick(11);
-        }
+        Play.startConstitutionTrial(game);
+        Play.passStrengthTrial(game);
         assertTrue(game.told().contains("Strength trial complete!"), game.told()::toString);
         assertEquals(1, com.example.xianxia_cultivation.common.CultivationQuestManager.progress(data(game), 113));
 
         // Dying to the resistance trial's own damage sends the player back to the strength trial.
-        missions(game, "Secondary");
-        game.clickAt(60, 160);
-        click(game, "Start Trial");
-        game.pressKey("escape");
+        Play.startConstitutionTrial(game);
         game.player().m_21153_(0.1F);
         game.tick(20);
         assertTrue(game.told().contains("You died. The awakening trials start over."), game.told()::toString);
         game.respawn();
         game.tick(40);
         assertEquals(0, com.example.xianxia_cultivation.common.CultivationQuestManager.progress(data(game), 113));
-        missions(game, "Secondary");
-        game.clickAt(60, 160);
+        Play.selectConstitutionMission(game);
         assertTrue(shows(game, "Try Again"), () -> String.join("\n", game.describeScreen()));
         game.quit();
     }

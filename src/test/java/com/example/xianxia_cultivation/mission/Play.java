@@ -67,6 +67,42 @@ public final class Play {
         game.pressKey("escape");
     }
 
+    /**
+     * At Foundation Establishment 1, takes the elder's constitution topic to its end and clears the
+     * secondary list; returns the elder's id.
+     */
+    public static int acceptConstitutionTrials(Game game) {
+        game.command("/css set realm 2 1");
+        int elder = game.spawn("anciao_desconhecido").m_19879_();
+        talkTo(game, elder);
+        click(game, "Constitution Awakening");
+        talkThrough(game);
+        clearSecondaryList(game);
+        return elder;
+    }
+
+    /** Opens the Secondary tab on the constitution mission, its fourth entry once the list is cleared. */
+    public static void selectConstitutionMission(Game game) {
+        missions(game, "Secondary");
+        game.clickAt(60, 160);
+    }
+
+    /** Starts the ready constitution trial from the Secondary tab. */
+    public static void startConstitutionTrial(Game game) {
+        selectConstitutionMission(game);
+        click(game, "Start Trial");
+        game.pressKey("escape");
+    }
+
+    /** Hits the elder's projection until the strength trial is complete (or 40 hits). */
+    public static void passStrengthTrial(Game game) {
+        Entity projection = only(game, "Projection");
+        for (int hit = 0; hit < 40 && !game.told().contains("Strength trial complete!"); hit++) {
+            game.attack(projection.m_19879_());
+            game.tick(11);
+        }
+    }
+
     /** Walks up to the entity (it may have wandered off) and right-clicks it. */
     public static void talkTo(Game game, int id) {
         Entity target = game.player().m_284548_().m_6815_(id);
