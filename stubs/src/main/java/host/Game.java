@@ -746,6 +746,13 @@ public final class Game {
         minecraft.renderScreen();
     }
 
+    /** Turns the mouse wheel by delta with the pointer at screen point (x, y); positive turns scroll up. */
+    public void scroll(double x, double y, double delta) {
+        point(x, y);
+        if (screen() != null) screen().m_6050_(x, y, delta);
+        settle();
+    }
+
     /** Types text into the open screen (its focused field). */
     public void type(String text) {
         for (char c : text.toCharArray()) {

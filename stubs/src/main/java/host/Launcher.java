@@ -27,6 +27,7 @@ public final class Launcher {
                                 sounds playing and the particles (by kind: how many, around which point)
             click N / click X Y   click widget N of the screen / click screen point X Y (e.g. on a colour wheel)
             point X Y           move the mouse to screen point X Y (e.g. over the power wheel)
+            scroll X Y DELTA    turn the mouse wheel over screen point X Y (DELTA 1 scrolls up a step, -1 down)
             type TEXT           type into the focused field
             slots / slot N [shift]   list the open container's filled slots / click slot N (shift-click)
             give ID [COUNT]     give items (bare ids are the mod's)
@@ -89,6 +90,7 @@ public final class Launcher {
                 else game.click(Integer.parseInt(rest));
             }
             case "point" -> game.point(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+            case "scroll" -> game.scroll(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             case "type" -> game.type(rest);
             case "slots" -> print(game.describeMenu());
             case "slot" -> game.clickSlot(Integer.parseInt(words[1]), words.length > 2 && words[2].equals("shift"));

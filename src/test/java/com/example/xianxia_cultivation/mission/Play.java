@@ -57,33 +57,23 @@ public final class Play {
     }
 
     /**
-     * Skips and removes secondary missions 101-108: the list does not scroll, so the constitution
-     * mission, last of them, shows only once others are gone.
-     */
-    public static void clearSecondaryList(Game game) {
-        for (int mission = 1; mission <= 8; mission++) game.command("/css quest skip secondary " + mission);
-        missions(game, "Secondary");
-        for (int mission = 1; mission <= 8; mission++) click(game, "Remove");
-        game.pressKey("escape");
-    }
-
-    /**
-     * At Foundation Establishment 1, takes the elder's constitution topic to its end and clears the
-     * secondary list; returns the elder's id.
+     * At Foundation Establishment 1, with the automatic secondary missions started, takes the
+     * elder's constitution topic to its end; returns the elder's id.
      */
     public static int acceptConstitutionTrials(Game game) {
         game.command("/css set realm 2 1");
+        game.tick(20);
         int elder = game.spawn("anciao_desconhecido").m_19879_();
         talkTo(game, elder);
         click(game, "Constitution Awakening");
         talkThrough(game);
-        clearSecondaryList(game);
         return elder;
     }
 
-    /** Opens the Secondary tab on the constitution mission, its fourth entry once the list is cleared. */
+    /** Opens the Secondary tab on the constitution mission: the list scrolled to its end, the bottom row. */
     public static void selectConstitutionMission(Game game) {
         missions(game, "Secondary");
+        for (int turn = 0; turn < 13; turn++) game.scroll(60, 120, -1);
         game.clickAt(60, 160);
     }
 

@@ -55,6 +55,8 @@ final class QuestTab {
     private int selectedSecondaryMissionId;
     // Hidden locally right after a removal request, before the server confirms it
     private int pendingRemovalMissionId = -1;
+    // Index of the first secondary mission drawn; the list scrolls a row at a time
+    private int listScroll;
     private int detailScroll;
     private int maximumDetailScroll;
     private boolean embedded;
@@ -229,7 +231,10 @@ final class QuestTab {
         // pending removal), so fall back to the first visible one.
         if (visibleMissions.stream().noneMatch(visibleMission -> visibleMission.id() == selectedSecondaryMissionId)) {
             selectedSecondaryMissionId = visibleMissions.get(0).id();
+            listScroll = 0;
         }
+        // The list may have shrunk since the last scroll.
+        listScroll = Mth.m_14045_(listScroll, 0, maximumListScroll(visibleMissions.size()));
         int listX = x + 16;
         int listY = contentTopY(y);
         // A third of the panel, kept between 112 and 156. A width of 520 gives 173, capped to 156.
@@ -237,11 +242,10 @@ final class QuestTab {
         int listBottom = y + panelHeight - 40;
         int entryHeight = 22;
         CultivationUiTheme.drawInset(graphics, listX, listY, listWidth, listBottom - listY);
-        for (int index = 0; index < visibleMissions.size(); index++) {
-            int entryY = listY + 4 + index * entryHeight;
-            // This cutoff equals the one in mouseClicked (panel bottom minus 42). Entries below it
-            // are neither drawn nor clickable, and the list does not scroll. Both must change
-            // together.
+        for (int index = listScroll; index < visibleMissions.size(); index++) {
+            int entryY = listY + 4 + (index - listScroll) * entryHeight;
+            // This cutoff equals the one in mouseClicked and maximumListScroll (panel bottom minus
+            // 42). Entries below it are drawn once the list is scrolled. All must change together.
             if (entryY + entryHeight > listBottom - 2) break;
             Mission mission = visibleMissions.get(index);
             boolean selected = mission.id() == selectedSecondaryMissionId;
@@ -546,6 +550,7 @@ final class QuestTab {
         // mission, even though data is the snapshot read before sending.
         List<Mission> remainingMissions = visibleSecondaryMissions(data);
         selectedSecondaryMissionId = remainingMissions.isEmpty() ? 0 : remainingMissions.get(0).id();
+        listScroll = 0;
         updateWidgets();
     }
 
@@ -557,6 +562,7 @@ final class QuestTab {
         activeTab = tab;
         detailScroll = 0;
         maximumDetailScroll = 0;
+        listScroll = 0;
         if (activeTab == SECONDARY_TAB) {
             List<Mission> visibleMissions = visibleSecondaryMissions(ClientCultivationCache.local());
             if (!visibleMissions.isEmpty()) {
@@ -577,8 +583,8 @@ final class QuestTab {
         int listWidth = Math.min(156, Math.max(112, panelWidth() / 3));
         int entryHeight = 22;
         List<Mission> visibleMissions = visibleSecondaryMissions(ClientCultivationCache.local());
-        for (int index = 0; index < visibleMissions.size(); index++) {
-            int entryY = listY + 4 + index * entryHeight;
+        for (int index = listScroll; index < visibleMissions.size(); index++) {
+            int entryY = listY + 4 + (index - listScroll) * entryHeight;
             // Must match the cutoff and hit box used when the list is drawn, or clicks would
             // select entries other than those shown.
             if (entryY + entryHeight > y + panelHeight() - 42) break;
@@ -595,6 +601,17 @@ final class QuestTab {
     }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        int listX = panelX() + 16;
+        int listY = contentTopY(panelY());
+        int listWidth = Math.min(156, Math.max(112, panelWidth() / 3));
+        // Over the secondary list, a positive delta scrolls it up a row; elsewhere the detail card
+        // scrolls.
+        if (activeTab == SECONDARY_TAB && mouseX >= listX && mouseX < listX + listWidth
+                && mouseY >= listY && mouseY < panelY() + panelHeight() - 40) {
+            listScroll = Mth.m_14045_(listScroll - (int) Math.signum(delta), 0,
+                    maximumListScroll(visibleSecondaryMissions(ClientCultivationCache.local()).size()));
+            return true;
+        }
         // Returns false, leaving the event to others, when there is nothing to scroll or the
         // pointer is outside the band given by these bounds.
         if (maximumDetailScroll <= 0 || mouseX < panelX() || mouseX >= panelX() + panelWidth()
@@ -606,6 +623,12 @@ final class QuestTab {
         detailScroll = Mth.m_14045_(detailScroll - (int) Math.signum(delta) * 18,
                 0, maximumDetailScroll);
         return true;
+    }
+
+    /** Missions past the rows that fit above the list's cutoff, so the last one can reach the bottom row. */
+    private int maximumListScroll(int missionCount) {
+        int rows = (panelHeight() - 42 - (contentTopY(0) + 4)) / 22;
+        return Math.max(0, missionCount - rows);
     }
 
     private int drawWrapped(GuiGraphics graphics, Component component, int x, int y, int maxWidth, int color) {
