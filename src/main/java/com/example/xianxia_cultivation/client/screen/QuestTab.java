@@ -237,8 +237,7 @@ final class QuestTab {
         listScroll = Mth.m_14045_(listScroll, 0, maximumListScroll(visibleMissions.size()));
         int listX = x + 16;
         int listY = contentTopY(y);
-        // A third of the panel, kept between 112 and 156. A width of 520 gives 173, capped to 156.
-        int listWidth = Math.min(156, Math.max(112, panelWidth / 3));
+        int listWidth = secondaryListWidth();
         int listBottom = y + panelHeight - 40;
         int entryHeight = 22;
         CultivationUiTheme.drawInset(graphics, listX, listY, listWidth, listBottom - listY);
@@ -580,7 +579,7 @@ final class QuestTab {
         int y = panelY();
         int listX = x + 16;
         int listY = contentTopY(y);
-        int listWidth = Math.min(156, Math.max(112, panelWidth() / 3));
+        int listWidth = secondaryListWidth();
         int entryHeight = 22;
         List<Mission> visibleMissions = visibleSecondaryMissions(ClientCultivationCache.local());
         for (int index = listScroll; index < visibleMissions.size(); index++) {
@@ -603,7 +602,7 @@ final class QuestTab {
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         int listX = panelX() + 16;
         int listY = contentTopY(panelY());
-        int listWidth = Math.min(156, Math.max(112, panelWidth() / 3));
+        int listWidth = secondaryListWidth();
         // Over the secondary list, a positive delta scrolls it up a row; elsewhere the detail card
         // scrolls.
         if (activeTab == SECONDARY_TAB && mouseX >= listX && mouseX < listX + listWidth
@@ -623,6 +622,11 @@ final class QuestTab {
         detailScroll = Mth.m_14045_(detailScroll - (int) Math.signum(delta) * 18,
                 0, maximumDetailScroll);
         return true;
+    }
+
+    /** A third of the panel, kept between 112 and 156. A width of 520 gives 173, capped to 156. */
+    private int secondaryListWidth() {
+        return Math.min(156, Math.max(112, panelWidth() / 3));
     }
 
     /** Missions past the rows that fit above the list's cutoff, so the last one can reach the bottom row. */
