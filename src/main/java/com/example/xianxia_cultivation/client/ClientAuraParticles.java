@@ -99,7 +99,7 @@ public final class ClientAuraParticles {
         if (reduced) interval *= 2;
         // Adding m_19879_() shifts each entity's spawn phase. floorMod stays within 0 to
         // interval-1 even if the sum is negative.
-        if (Math.floorMod(entity.f_19797_ + entity.m_19879_(), interval) != 0) return;
+        if (Math.floorMod(entity.f_19797_ + entity.m_19879_(), interval) > 1) return;
 
         RandomSource random = level.f_46441_;
         // A second wisp is spawned only when not in REDUCED mode and fullQiBlend is at least 0.60.
@@ -132,7 +132,7 @@ public final class ClientAuraParticles {
 
     /** Spawns block-coloured debris around the aura source every fourth tick. */
     private static void spawnMaterialDebris(ClientLevel level, LivingEntity entity, int fallbackColorRgb, int count) {
-        if (entity.f_19797_ % 4 != 0) return;
+        if (Math.floorMod(entity.f_19797_, 4) > 1) return;
         // The count is clamped to 1 to 4 whatever the caller passes.
         count = Math.max(1, Math.min(4, count));
         spawnAuraDebris(level, entity, fallbackColorRgb, count);
