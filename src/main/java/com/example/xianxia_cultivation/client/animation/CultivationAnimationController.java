@@ -106,7 +106,7 @@ public final class CultivationAnimationController {
         }
         playback.update(tick, requested);
         // Entries are discarded once they have faded to nearly zero.
-        if (playback.blend <= 0.0001f) {
+        if (!requested && playback.blend <= 0.0001f) {
             PLAYBACKS.remove(playerId);
             return null;
         }
