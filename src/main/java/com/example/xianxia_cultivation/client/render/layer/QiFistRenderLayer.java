@@ -63,11 +63,10 @@ public final class QiFistRenderLayer extends RenderLayer<AbstractClientPlayer, P
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F));
         poseStack.m_252880_((arm == HumanoidArm.LEFT ? -1.0F : 1.0F) / 16.0F, 0.125F, -0.70F);
 
-        float time = ageInTicks + partialTick;
         // Time is in ticks, so 3.5 degrees per tick is 70 degrees per second at 20 ticks per
         // second.
-        poseStack.m_252781_(Axis.f_252403_.m_252977_(time * 3.5F));
-        renderEnergyCore(poseStack, buffers, state.colorRgb(), time);
+        poseStack.m_252781_(Axis.f_252403_.m_252977_(ageInTicks * 3.5F));
+        renderEnergyCore(poseStack, buffers, state.colorRgb(), ageInTicks);
         poseStack.m_85849_();
     }
 
