@@ -6,6 +6,7 @@ import com.example.xianxia_cultivation.client.ClientKeyMappings;
 import com.example.xianxia_cultivation.client.ui.CultivationUiTheme;
 import com.example.xianxia_cultivation.network.ModNetwork;
 import com.mojang.blaze3d.platform.InputConstants;
+import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -52,10 +53,14 @@ public final class PowerSelectionScreen extends Screen {
         super.m_86600_();
         Minecraft minecraft = Minecraft.m_91087_();
         long windowHandle = minecraft.m_91268_().m_85439_();
-        int powerMenuKey = ClientKeyMappings.POWER_MENU.getKey().m_84873_();
-        // Reads the physical key state for whatever key POWER_MENU is currently bound to. As soon
-        // as it is not held, the selection is confirmed.
-        if (!InputConstants.m_84830_(windowHandle, powerMenuKey)) {
+        InputConstants.Key boundKey = ClientKeyMappings.POWER_MENU.getKey();
+        int powerMenuKey = boundKey.m_84873_();
+        // Reads the physical key or mouse button state for whatever POWER_MENU is currently bound
+        // to. As soon as it is not held, the selection is confirmed.
+        boolean held = boundKey.m_84868_() == InputConstants.Type.MOUSE
+                ? GLFW.glfwGetMouseButton(windowHandle, powerMenuKey) == GLFW.GLFW_PRESS
+                : InputConstants.m_84830_(windowHandle, powerMenuKey);
+        if (!held) {
             confirmSelectionAndClose();
         }
     }

@@ -27,9 +27,9 @@ public final class InputConstants {
         }
     }
 
-    /** Input device kinds; key mappings here are keyboard keys. */
+    /** Input device kinds; key mappings here are keyboard keys, though a key may name a mouse button. */
     public enum Type {
-        KEYSYM;
+        KEYSYM, MOUSE;
 
         /** getOrCreate */
         public Key m_84895_(int value) {
@@ -42,6 +42,11 @@ public final class InputConstants {
         /** getValue */
         public int m_84873_() {
             return value;
+        }
+
+        /** getType */
+        public Type m_84868_() {
+            return type;
         }
     }
 }
