@@ -140,6 +140,17 @@ class ClientJobsTest {
         game.pressKey("escape");
         game.tick(4);
         assertTrue(particles().contains("QiAuraParticle"), particles()::toString);
+
+        // True flight starts enabled at Nascent Soul and is switched from its skill.
+        cultivator(4, 1);
+        game.pressKey("skills_menu");
+        click(game, "Movement");
+        // Only one card fits at this size, so the list is scrolled down to the second.
+        var card = game.widgets().stream().filter(w -> w.m_6035_().getString().equals("Sword Flight")).findFirst().orElseThrow();
+        game.scroll(card.m_252754_(), card.m_252907_(), -5);
+        click(game, "True Flight");
+        click(game, "Deactivate");
+        assertFalse(data().isFlightEnabled());
     }
 
     @Test

@@ -170,7 +170,7 @@ public final class SkillCatalog {
                             unlocked,
                             unlocked,
                             unlocked && data.flightEnabled(),
-                            false,
+                            unlocked,
                             0,
                             0,
                             0,
