@@ -44,6 +44,11 @@ final class QiAuraLoopSound extends AbstractTickableSoundInstance {
     }
 
     @Override
+    public boolean m_7767_() {
+        return true;
+    }
+
+    @Override
     public void m_7788_() {
         if (owner.m_213877_() || !owner.m_6084_()) {
             m_119609_();

@@ -9,7 +9,8 @@ import net.minecraftforge.common.MinecraftForge;
 
 /**
  * Stand-in for the host's SoundManager. Nothing is heard: playing records the sound (after Forge's
- * PlaySoundEvent, which may replace or drop it); tickable sounds stay playing and are ticked until
+ * PlaySoundEvent, which may replace or drop it), unless it starts at zero volume and may not start
+ * silent; tickable sounds stay playing and are ticked until
  * they stop themselves. Only what the mod calls plus host plumbing.
  */
 public class SoundManager {
@@ -21,7 +22,8 @@ public class SoundManager {
         PlaySoundEvent event = new PlaySoundEvent(sound);
         MinecraftForge.EVENT_BUS.post(event);
         SoundInstance result = event.getSound();
-        if (result == null) {
+        // As in the game, a sound starting at zero volume is skipped unless it may start silent.
+        if (result == null || result.volume() == 0.0F && !result.m_7767_()) {
             return;
         }
         played.add(result);

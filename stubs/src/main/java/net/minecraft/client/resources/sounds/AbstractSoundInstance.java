@@ -41,4 +41,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public SoundSource m_8070_() {
         return source;
     }
+
+    @Override
+    public float volume() {
+        return f_119573_;
+    }
 }

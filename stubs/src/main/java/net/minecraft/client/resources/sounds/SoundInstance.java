@@ -11,6 +11,14 @@ public interface SoundInstance {
     /** getSource */
     SoundSource m_8070_();
 
+    /** Host-internal: the volume the sound would start at. */
+    float volume();
+
+    /** canStartSilent: whether the sound may start at zero volume rather than being skipped. */
+    default boolean m_7767_() {
+        return false;
+    }
+
     /** How volume falls off with distance. */
     enum Attenuation {
         NONE, LINEAR
