@@ -536,6 +536,10 @@ public final class CultivationQuestManager {
             return;
         }
         ItemStack stack = event.getItem().m_32055_();
+        // Nothing is taken when no slot can hold any part of the stack.
+        if (player.m_150109_().m_36062_() < 0 && player.m_150109_().m_36050_(stack) < 0) {
+            return;
+        }
         int amount = stack.m_41613_();
         // Missions 101, 104 and 107 add picked-up amounts to their current progress. The
         // per-second inventory check can also raise them to the carried count.

@@ -118,10 +118,16 @@ class MissionStoryTest {
         Game game = new Game(world);
         game.login();
         game.tick(20);
+        game.give("minecraft:cobblestone", 36 * 64);
         ItemEntity drop = new ItemEntity(game.player().m_284548_(), 2.5D, 64.0D, 0.5D,
                 new ItemStack(Game.item("minecraft:cooked_beef"), 8));
         game.player().m_284548_().m_7967_(drop);
         game.walk(2.5D, 0.5D);
+        game.tick(5);
+        // Standing on a stack that a full inventory cannot take counts nothing.
+        assertFalse(drop.m_213877_());
+        assertEquals(0, CultivationQuestManager.progress(data(game), 101));
+        game.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
         game.tick(1);
         // Counted when picked up, before the next once-a-second inventory check.
         assertTrue(drop.m_213877_(), "picked up");

@@ -120,26 +120,37 @@ public class Inventory implements Container {
         if (stack.m_41619_()) {
             return false;
         }
+        for (int slot = m_36050_(stack); slot >= 0 && !stack.m_41619_(); slot = m_36050_(stack)) {
+            ItemStack existing = f_35974_.get(slot);
+            int moved = Math.min(stack.m_41613_(), existing.maxStackSize() - existing.m_41613_());
+            existing.grow(moved);
+            stack.m_41774_(moved);
+        }
+        for (int slot = m_36062_(); slot >= 0 && !stack.m_41619_(); slot = m_36062_()) {
+            f_35974_.set(slot, stack.split(Math.min(stack.m_41613_(), stack.maxStackSize())));
+        }
+        return stack.m_41619_();
+    }
+
+    /** getFreeSlot: the first empty main slot, or -1. */
+    public int m_36062_() {
+        for (int slot = 0; slot < f_35974_.size(); slot++) {
+            if (f_35974_.get(slot).m_41619_()) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** getSlotWithRemainingSpace: the first slot (the selected one first) whose stack can take more of this one, or -1. */
+    public int m_36050_(ItemStack stack) {
         for (int slot : mergeOrder()) {
             ItemStack existing = f_35974_.get(slot);
             if (!existing.m_41619_() && ItemStack.m_150942_(existing, stack) && existing.m_41613_() < existing.maxStackSize()) {
-                int moved = Math.min(stack.m_41613_(), existing.maxStackSize() - existing.m_41613_());
-                existing.grow(moved);
-                stack.m_41774_(moved);
-                if (stack.m_41619_()) {
-                    return true;
-                }
+                return slot;
             }
         }
-        for (int slot = 0; slot < f_35974_.size(); slot++) {
-            if (f_35974_.get(slot).m_41619_()) {
-                f_35974_.set(slot, stack.split(Math.min(stack.m_41613_(), stack.maxStackSize())));
-                if (stack.m_41619_()) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return -1;
     }
 
     private int[] mergeOrder() {
