@@ -39,8 +39,8 @@ public final class SpiritualFurnaceRecipeCategory implements IRecipeCategory<Spi
       this.background = guiHelper.createBlankDrawable(150, 58);
       this.icon = guiHelper.createDrawableItemStack(new ItemStack((ItemLike)ModItems.ALCHEMY_CAULDRON.get()));
       this.slotBackground = guiHelper.getSlotDrawable();
-      // Crops the 24×17 region at (79, 14) from the vanilla furnace texture.
-      this.progressArrow = guiHelper.drawableBuilder(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/furnace.png"), 79, 14, 24, 17).build();
+      // Crops the 24×17 region at (79, 34) from the vanilla furnace texture.
+      this.progressArrow = guiHelper.drawableBuilder(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/container/furnace.png"), 79, 34, 24, 17).build();
    }
 
    public RecipeType<SpiritualFurnaceRecipes.SpiritualFurnaceRecipe> getRecipeType() {
