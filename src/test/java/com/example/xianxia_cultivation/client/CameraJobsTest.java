@@ -20,7 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 
 /**
- * Issue 8 job 6: the camera key cycles free look, RPG shoulder and first person; target lock; and
+ * The camera key cycles free look, RPG shoulder and first person; target lock; and
  * the two controllers the turn mixin hands the mouse's turn to (the stand-in applies no mixin, so
  * they are called here as the mixin would).
  */

@@ -29,7 +29,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 
 /**
- * Issue 8 jobs 1-5: key mappings, menu tabs, guide, elder screens, and the per-frame client work the
+ * Key mappings, menu tabs, guide, elder screens, and the per-frame client work the
  * host runs after each client tick (HUD overlays, entity renderers and layers, particles, sounds).
  */
 class ClientJobsTest {

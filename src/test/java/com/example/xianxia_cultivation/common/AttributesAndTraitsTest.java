@@ -17,7 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Job 7: realm and stage drive the attributes; traits act in combat and on kills. */
+/** Realm and stage drive the attributes; traits act in combat and on kills. */
 class AttributesAndTraitsTest {
     @TempDir
     Path world;

@@ -21,7 +21,7 @@ import com.example.xianxia_cultivation.network.ServerboundRerollAttributePacket.
 
 import host.Game;
 
-/** Job 1: the Qi unlocking pill, character creation, rerolls and the confirmed identity. */
+/** The Qi unlocking pill, character creation, rerolls and the confirmed identity. */
 class AwakeningTest {
     @TempDir
     Path world;

@@ -18,7 +18,7 @@ import com.example.xianxia_cultivation.registry.ModEffects;
 
 import host.Game;
 
-/** Job 3: stage breakthroughs by chance and dao, realm breakthroughs through the tribulation. */
+/** Stage breakthroughs by chance and dao, realm breakthroughs through the tribulation. */
 class BreakthroughTest {
     @TempDir
     Path world;

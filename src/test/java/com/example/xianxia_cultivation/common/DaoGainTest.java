@@ -26,7 +26,7 @@ import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.block.Blocks;
 
-/** Job 5: dao for kills and rare ore, per the [daoGains] settings, shown on the client. */
+/** Dao for kills and rare ore, per the [daoGains] settings, shown on the client. */
 class DaoGainTest {
     private static final EntityType<Ghast> GHAST =
             EntityType.Builder.<Ghast>m_20704_(Ghast::new, MobCategory.MONSTER).m_20712_("ghast");

@@ -20,7 +20,7 @@ import host.Game;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 
-/** Job 4: the power wheel (X), realm suppression (held key and G) and sword flight (F). */
+/** The power wheel (X), realm suppression (held key and G) and sword flight (F). */
 class PowersTest {
     @TempDir
     Path world;

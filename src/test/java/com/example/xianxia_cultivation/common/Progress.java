@@ -10,7 +10,7 @@ import host.Game;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 
-/** Steps shared by the issue-7 tests: awaken through character creation, read the data, wait. */
+/** Steps shared by the progression tests: awaken through character creation, read the data, wait. */
 final class Progress {
     private Progress() {
     }

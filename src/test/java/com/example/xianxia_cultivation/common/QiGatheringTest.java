@@ -15,7 +15,7 @@ import com.example.xianxia_cultivation.config.ProgressionConfig;
 import host.Game;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Job 2: the gather key deposits Qi at the configured rate; a double-tapped, held sprint bursts. */
+/** The gather key deposits Qi at the configured rate; a double-tapped, held sprint bursts. */
 class QiGatheringTest {
     @TempDir
     Path world;

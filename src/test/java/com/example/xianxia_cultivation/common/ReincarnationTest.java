@@ -17,7 +17,7 @@ import com.example.xianxia_cultivation.network.ModNetwork;
 
 import host.Game;
 
-/** Job 6: after the final story the Reincarnate button starts a new life. */
+/** After the final story the Reincarnate button starts a new life. */
 class ReincarnationTest {
     @TempDir
     Path world;

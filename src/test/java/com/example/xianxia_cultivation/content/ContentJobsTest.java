@@ -32,7 +32,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** One test per job of issue 4, played through the host as the launcher plays it. */
+/** One test per job of the blocks, items, effects, cauldron and factions, played through the host as the launcher plays it. */
 class ContentJobsTest {
     @TempDir
     Path world;

@@ -30,7 +30,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** The rules the issue-4 jobs rest on: recipe matching, alignment targeting, retaliation, spawn rules. */
+/** The rules the content jobs rest on: recipe matching, alignment targeting, retaliation, spawn rules. */
 class ContentRulesTest {
     @TempDir
     Path world;

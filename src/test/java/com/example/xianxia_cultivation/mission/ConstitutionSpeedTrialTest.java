@@ -16,7 +16,7 @@ import com.example.xianxia_cultivation.common.ConstitutionAwakeningManager;
 
 import host.Game;
 
-/** Issue 13, job 2: the constitution speed trial, run on the world's ground by walking to each checkpoint shown. */
+/** The constitution speed trial, run on the world's ground by walking to each checkpoint shown. */
 class ConstitutionSpeedTrialTest {
     private static final Pattern CHECKPOINT = Pattern.compile("particles \\| DustParticle x\\d+ around (\\S+) \\S+ (\\S+)");
 

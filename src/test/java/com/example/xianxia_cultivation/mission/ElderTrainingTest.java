@@ -24,7 +24,7 @@ import host.Game;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
-/** Job 7 of issue 5: the elder's two trainings and the scripted story encounters. */
+/** The elder's two trainings and the scripted story encounters. */
 class ElderTrainingTest {
     @TempDir
     Path world;

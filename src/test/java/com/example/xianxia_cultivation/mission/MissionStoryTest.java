@@ -22,7 +22,7 @@ import host.Game;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
-/** Jobs 1, 2 and 6 of issue 5: the story in the Missions tab, the quest command, the sub-tab buttons. */
+/** The story in the Missions tab, the quest command, the sub-tab buttons. */
 class MissionStoryTest {
     @TempDir
     Path world;

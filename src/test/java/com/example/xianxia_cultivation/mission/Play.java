@@ -12,7 +12,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 
-/** Player actions shared by the issue-5 tests (missions, elder, scroll, Qi Fist). */
+/** Player actions shared by the mission tests (missions, elder, scroll, Qi Fist). */
 public final class Play {
     private static final Pattern NOTE = Pattern.compile(" {2}\\| [A-Z]");
 

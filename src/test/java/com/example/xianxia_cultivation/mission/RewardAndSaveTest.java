@@ -21,7 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
-/** Jobs 4 and 5 of issue 5: the trait decision dialog, and mission data across save, relog and sync. */
+/** The trait decision dialog, and mission data across save, relog and sync. */
 class RewardAndSaveTest {
     @TempDir
     Path world;

@@ -28,7 +28,7 @@ import com.example.xianxia_cultivation.registry.ModItems;
 import host.Game;
 import net.minecraft.server.level.ServerPlayer;
 
-/** The seven sect jobs of issue 6, played from the sect screen (key O) as a player would. */
+/** The seven sect jobs, played from the sect screen (key O) as a player would. */
 class SectJobsTest {
     @TempDir
     Path world;

@@ -25,7 +25,7 @@ import com.example.xianxia_cultivation.registry.ModItems;
 
 import host.Game;
 
-/** Jobs 3 and 8 of issue 5: the Qi Fist scroll challenge and the Qi Fist in combat. */
+/** The Qi Fist scroll challenge and the Qi Fist in combat. */
 class QiFistScrollTest {
     @TempDir
     Path world;
