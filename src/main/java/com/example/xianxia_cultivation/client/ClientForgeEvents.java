@@ -2,7 +2,6 @@ package com.example.xianxia_cultivation.client;
 
 import com.example.xianxia_cultivation.capability.BodyType;
 import com.example.xianxia_cultivation.capability.CultivationProvider;
-import com.example.xianxia_cultivation.capability.ICultivationData;
 import com.example.xianxia_cultivation.client.animation.CultivationAnimationController;
 import com.example.xianxia_cultivation.client.aura.AuraRenderManager;
 import com.example.xianxia_cultivation.client.breakthrough.BreakthroughEffectManager;
@@ -305,8 +304,7 @@ public final class ClientForgeEvents {
                     -> layer instanceof ItemInHandLayer<?, ?>
                     && !(layer instanceof SwordFlightItemInHandLayer));
             net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> model =
-                    (net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>)
-                            event.getRenderer().m_7200_();
+                    event.getRenderer().m_7200_();
             // Only the pose field for the main-arm side is cleared; the off-arm pose is left as
             // set.
             if (player.m_5737_() == net.minecraft.world.entity.HumanoidArm.RIGHT) {
@@ -326,8 +324,7 @@ public final class ClientForgeEvents {
             if (!(event.getEntity() instanceof net.minecraft.client.player.AbstractClientPlayer player)
                     || !SwordFlightRenderState.isActive(player)) return;
             net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer> model =
-                    (net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>)
-                            event.getRenderer().m_7200_();
+                    event.getRenderer().m_7200_();
             SwordFlightLimbFreezeRenderLayer.prepareForRender(model);
             // m_85836_ here must pair with m_85849_ in restorePlayerModelAfterSwordFlight. Both
             // are gated on SwordFlightRenderState.isActive, which must give the same answer in Pre
@@ -344,8 +341,7 @@ public final class ClientForgeEvents {
             if (!(event.getEntity() instanceof net.minecraft.client.player.AbstractClientPlayer player)
                     || !SwordFlightRenderState.isActive(player)) return;
             SwordFlightLimbFreezeRenderLayer.restoreAfterRender(
-                    (net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>)
-                            event.getRenderer().m_7200_(), player);
+                    event.getRenderer().m_7200_(), player);
             event.getPoseStack().m_85849_();
         }
 
@@ -362,7 +358,7 @@ public final class ClientForgeEvents {
             // player or capability counts as not a cultivator.
             boolean cultivator = ClientCultivationCache.local().isCultivator()
                     || minecraft.f_91074_ != null && minecraft.f_91074_.getCapability(CultivationProvider.CULTIVATION)
-                    .map(cultivation -> ((ICultivationData) cultivation).isCultivator()).orElse(false);
+                    .map(cultivation -> cultivation.isCultivator()).orElse(false);
             if (!cultivator) return;
 
             // Health and food bars are hidden only for cultivators. Other overlays still render.
@@ -461,7 +457,7 @@ public final class ClientForgeEvents {
                 // used for the HUD bars.
                 if (minecraft.f_91074_ == null || !minecraft.f_91074_
                         .getCapability(CultivationProvider.CULTIVATION)
-                        .map(cultivation -> ((ICultivationData) cultivation).isCultivator())
+                        .map(cultivation -> cultivation.isCultivator())
                         .orElse(false)) {
                     continue;
                 }
@@ -484,7 +480,7 @@ public final class ClientForgeEvents {
             // f_91074_ is non-null here because of the early return at the top of the method.
             if (minecraft.f_91080_ == null && powerMenuRequested
                     && minecraft.f_91074_.getCapability(CultivationProvider.CULTIVATION)
-                    .map(cultivation -> ((ICultivationData) cultivation).isCultivator()).orElse(false)) {
+                    .map(cultivation -> cultivation.isCultivator()).orElse(false)) {
                 ModNetwork.requestCultivationSync();
                 minecraft.m_91152_(new PowerSelectionScreen());
             }

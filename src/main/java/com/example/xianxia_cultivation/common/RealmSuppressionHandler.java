@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -377,7 +376,7 @@ public final class RealmSuppressionHandler {
         // The spread follows entity width with a floor of 0.38: width 0.6 gives 0.372, so 0.38 is
         // used. Particles centre at 78% of height.
         double horizontalSpread = Math.max(0.38D, entity.m_20205_() * 0.62D);
-        serverLevel.m_8767_((SimpleParticleType) ModParticles.QI_SUPPRESSION.get(),
+        serverLevel.m_8767_(ModParticles.QI_SUPPRESSION.get(),
             entity.m_20185_(),
             entity.m_20186_() + entity.m_20206_() * 0.78D,
             entity.m_20189_(),

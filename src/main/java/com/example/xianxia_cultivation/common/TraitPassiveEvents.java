@@ -52,8 +52,7 @@ public final class TraitPassiveEvents {
         if (!(source instanceof ServerPlayer attacker)) {
             return;
         }
-        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = (ICultivationData) cultivation;
+        attacker.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (!data.isCultivator()) {
                 return;
             }
@@ -84,8 +83,7 @@ public final class TraitPassiveEvents {
                 || !(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = (ICultivationData) cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             // This does not check isCultivator, unlike the offensive passives.
             if (data.getTrait() == CultivationTrait.RUTHLESS_HEART) {
                 event.setAmount(event.getAmount()
@@ -100,8 +98,7 @@ public final class TraitPassiveEvents {
                 || !(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = (ICultivationData) cultivation;
+        player.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             // The test is strictly below the threshold. With 20 max health and a threshold of 0.3,
             // it applies below 6 health.
             if (data.getTrait() == CultivationTrait.TYRANNICAL_BODY
@@ -127,8 +124,7 @@ public final class TraitPassiveEvents {
         if (killer == null || victim == killer || victim instanceof ArmorStand) {
             return;
         }
-        killer.getCapability(CultivationProvider.CULTIVATION).ifPresent(cultivation -> {
-            ICultivationData data = (ICultivationData) cultivation;
+        killer.getCapability(CultivationProvider.CULTIVATION).ifPresent(data -> {
             if (data.getTrait() != CultivationTrait.DEVOURING_SOUL) {
                 return;
             }
@@ -229,7 +225,7 @@ public final class TraitPassiveEvents {
         }
         if (target instanceof ServerPlayer player) {
             return player.getCapability(CultivationProvider.CULTIVATION)
-                    .map(cultivation -> ((ICultivationData) cultivation).getRealm())
+                    .map(cultivation -> cultivation.getRealm())
                     .orElse(CultivationRealm.MORTAL);
         }
         return CultivationRealm.MORTAL;

@@ -81,7 +81,7 @@ public class CultivationPillItem extends Item {
       switch(this.type) {
       case PURE_CONDENSATION:
          player.getCapability(CultivationProvider.CULTIVATION).ifPresent((data) -> {
-            data.restoreQi(((Integer)PillsAndAlchemyConfig.PURE_CONDENSATION_QI.get()).intValue());
+            data.restoreQi(PillsAndAlchemyConfig.PURE_CONDENSATION_QI.get());
             // Realm progress is set to the Qi total after restoring, not raised by the restored
             // amount.
             data.setRealmProgress(data.getQi());
@@ -90,15 +90,15 @@ public class CultivationPillItem extends Item {
          break;
       case BOILING_BLOOD:
          // Heals a fraction of m_21233_(). For example, 20 with a ratio of 0.25 heals 5.
-         player.m_5634_(player.m_21233_() * ((Double)PillsAndAlchemyConfig.BOILING_BLOOD_HEAL_RATIO.get()).floatValue());
-         player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, ((Integer)PillsAndAlchemyConfig.BOILING_BLOOD_REGEN_TICKS.get()).intValue(), ((Integer)PillsAndAlchemyConfig.BOILING_BLOOD_REGEN_AMPLIFIER.get()).intValue(), false, true, true));
+         player.m_5634_(player.m_21233_() * PillsAndAlchemyConfig.BOILING_BLOOD_HEAL_RATIO.get().floatValue());
+         player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, PillsAndAlchemyConfig.BOILING_BLOOD_REGEN_TICKS.get(), PillsAndAlchemyConfig.BOILING_BLOOD_REGEN_AMPLIFIER.get(), false, true, true));
          break;
       case SPIRITUAL_ECHO:
          player.getCapability(CultivationProvider.CULTIVATION).ifPresent((data) -> {
             // The multiplier and its tick count are set together, then synced to the player and to
             // anyone tracking them.
-            data.setTemporaryQiGainMultiplier(((Double)PillsAndAlchemyConfig.SPIRITUAL_ECHO_MULTIPLIER.get()).doubleValue());
-            data.setTemporaryQiGainMultiplierTicks(((Integer)PillsAndAlchemyConfig.SPIRITUAL_ECHO_DURATION.get()).intValue());
+            data.setTemporaryQiGainMultiplier(PillsAndAlchemyConfig.SPIRITUAL_ECHO_MULTIPLIER.get());
+            data.setTemporaryQiGainMultiplierTicks(PillsAndAlchemyConfig.SPIRITUAL_ECHO_DURATION.get());
             ModNetwork.syncToTrackingAndSelf(player);
          });
       }
@@ -106,7 +106,7 @@ public class CultivationPillItem extends Item {
    }
 
    public int m_8105_(ItemStack stack) {
-      return ((Integer) PillsAndAlchemyConfig.CULTIVATION_PILL_USE_DURATION.get()).intValue();
+      return PillsAndAlchemyConfig.CULTIVATION_PILL_USE_DURATION.get();
    }
 
    public UseAnim m_6164_(ItemStack stack) {

@@ -56,18 +56,18 @@ public class QiUnlockingPillItem extends Item {
                CultivationQuestManager.recordQiUnlockingPillUsed(player);
                // One tick count drives the meditation timer, slowness and the jump effect, so all
                // three end together.
-               int channelTicks = ((Integer)PillsAndAlchemyConfig.AWAKENING_CHANNEL_TICKS.get()).intValue();
+               int channelTicks = PillsAndAlchemyConfig.AWAKENING_CHANNEL_TICKS.get();
                data.setMeditationTicks(channelTicks);
                // The position is locked after the meditation ticks are set, so the channel is
                // active when the lock is taken.
                CommonForgeEvents.lockBreakthroughPosition(player);
-               player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, channelTicks, ((Integer)PillsAndAlchemyConfig.AWAKENING_SLOWNESS_AMPLIFIER.get()).intValue(), false, false, true));
-               player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, channelTicks, ((Integer)PillsAndAlchemyConfig.AWAKENING_JUMP_AMPLIFIER.get()).intValue(), false, false, true));
+               player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, channelTicks, PillsAndAlchemyConfig.AWAKENING_SLOWNESS_AMPLIFIER.get(), false, false, true));
+               player.m_7292_(new MobEffectInstance(MobEffects.f_19603_, channelTicks, PillsAndAlchemyConfig.AWAKENING_JUMP_AMPLIFIER.get(), false, false, true));
                level.m_5594_((Player)null, player.m_20183_(), SoundEvents.f_144243_, SoundSource.PLAYERS, 0.85F, 1.2F);
                // A ServerPlayer implies a server level, but the cast still needs this check.
                if(level instanceof ServerLevel) {
                   ServerLevel serverLevel = (ServerLevel)level;
-                  AuraEffects.spawnWhiteAura(serverLevel, player, ((Integer)PillsAndAlchemyConfig.AWAKENING_AURA_PARTICLES.get()).intValue());
+                  AuraEffects.spawnWhiteAura(serverLevel, player, PillsAndAlchemyConfig.AWAKENING_AURA_PARTICLES.get());
                }
 
                // Sync runs last so clients receive the state after every change above.
@@ -81,7 +81,7 @@ public class QiUnlockingPillItem extends Item {
    }
 
    public int m_8105_(ItemStack stack) {
-      return ((Integer) PillsAndAlchemyConfig.AWAKENING_PILL_USE_DURATION.get()).intValue();
+      return PillsAndAlchemyConfig.AWAKENING_PILL_USE_DURATION.get();
    }
 
    public UseAnim m_6164_(ItemStack stack) {

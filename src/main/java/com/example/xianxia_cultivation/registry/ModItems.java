@@ -51,28 +51,28 @@ public final class ModItems {
             () -> new CultivationPillItem(CultivationPillItem.PillType.SPIRITUAL_ECHO, pillProperties()));
 
     public static final RegistryObject<Item> ALCHEMY_CAULDRON = ITEMS.register("alchemy_cauldron",
-            () -> new BlockItem((Block) ModBlocks.ALCHEMY_CAULDRON.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.ALCHEMY_CAULDRON.get(), new Item.Properties()));
 
     /**
      * All six herbs use GradeOneHerbBlockItem, whatever tier or name they have.
      */
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_1 = ITEMS.register("spirit_herb_tier_1",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.SPIRIT_HERB_TIER_1.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.SPIRIT_HERB_TIER_1.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_2 = ITEMS.register("spirit_herb_tier_2",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.SPIRIT_HERB_TIER_2.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.SPIRIT_HERB_TIER_2.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> SPIRIT_HERB_TIER_3 = ITEMS.register("spirit_herb_tier_3",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.SPIRIT_HERB_TIER_3.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.SPIRIT_HERB_TIER_3.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> DEEP_ICE_LOTUS = ITEMS.register("deep_ice_lotus",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.DEEP_ICE_LOTUS.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.DEEP_ICE_LOTUS.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> CRIMSON_VITAL_ROOT = ITEMS.register("crimson_vital_root",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.CRIMSON_VITAL_ROOT.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.CRIMSON_VITAL_ROOT.get(), new Item.Properties()));
 
     public static final RegistryObject<Item> ETHEREAL_WIND_ORCHID = ITEMS.register("ethereal_wind_orchid",
-            () -> new GradeOneHerbBlockItem((Block) ModBlocks.ETHEREAL_WIND_ORCHID.get(), new Item.Properties()));
+            () -> new GradeOneHerbBlockItem(ModBlocks.ETHEREAL_WIND_ORCHID.get(), new Item.Properties()));
 
     /**
      * The two hex ints are the egg's two colours in 0xRRGGBB form, passed in order.

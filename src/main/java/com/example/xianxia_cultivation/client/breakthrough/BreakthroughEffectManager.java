@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -100,7 +99,7 @@ public final class BreakthroughEffectManager {
             // This runs before state.tick(), so age 18 is seen exactly once. Effects lasting 18
             // ticks or fewer never play the aftershock.
             if (state.type() == ClientboundAdvancementEffectPacket.EffectType.REALM_SUCCESS && state.ageTicks() == 18) {
-                level.m_7785_(position.x(), position.y(), position.z(), (SoundEvent) ModSounds.REALM_BREAKTHROUGH_AFTERSHOCK.get(),
+                level.m_7785_(position.x(), position.y(), position.z(), ModSounds.REALM_BREAKTHROUGH_AFTERSHOCK.get(),
                         SoundSource.PLAYERS, 1.20F, 0.82F, false);
             }
             state.tick();
@@ -231,22 +230,22 @@ public final class BreakthroughEffectManager {
     private static void playPhaseSound(ClientLevel level, BreakthroughVisualState state, EffectPosition position) {
         switch (state.type()) {
             case STAGE_CHARGE -> level.m_7785_(position.x(), position.y(), position.z(),
-                    (SoundEvent) ModSounds.STAGE_BREAKTHROUGH_CHARGE.get(), SoundSource.PLAYERS, 0.90F, 1.0F, false);
+                    ModSounds.STAGE_BREAKTHROUGH_CHARGE.get(), SoundSource.PLAYERS, 0.90F, 1.0F, false);
             case STAGE_SUCCESS -> {
                 level.m_7785_(position.x(), position.y(), position.z(),
-                        (SoundEvent) ModSounds.STAGE_BREAKTHROUGH_BURST.get(), SoundSource.PLAYERS, 1.15F, 0.96F, false);
+                        ModSounds.STAGE_BREAKTHROUGH_BURST.get(), SoundSource.PLAYERS, 1.15F, 0.96F, false);
                 level.m_7785_(position.x(), position.y(), position.z(),
-                        (SoundEvent) ModSounds.STAGE_BREAKTHROUGH_RELEASE.get(), SoundSource.PLAYERS, 0.90F, 0.82F, false);
+                        ModSounds.STAGE_BREAKTHROUGH_RELEASE.get(), SoundSource.PLAYERS, 0.90F, 0.82F, false);
             }
             case REALM_CHARGE -> level.m_7785_(position.x(), position.y(), position.z(),
-                    (SoundEvent) ModSounds.REALM_BREAKTHROUGH_AMBIENT.get(), SoundSource.PLAYERS, 1.10F, 0.78F, false);
+                    ModSounds.REALM_BREAKTHROUGH_AMBIENT.get(), SoundSource.PLAYERS, 1.10F, 0.78F, false);
             case REALM_TRIBULATION -> level.m_7785_(position.x(), position.y(), position.z(),
-                    (SoundEvent) ModSounds.REALM_BREAKTHROUGH_THUNDER.get(), SoundSource.WEATHER, 1.50F, 0.72F, false);
+                    ModSounds.REALM_BREAKTHROUGH_THUNDER.get(), SoundSource.WEATHER, 1.50F, 0.72F, false);
             case REALM_SUCCESS -> {
                 level.m_7785_(position.x(), position.y(), position.z(),
-                        (SoundEvent) ModSounds.REALM_BREAKTHROUGH_THUNDER.get(), SoundSource.WEATHER, 1.80F, 0.68F, false);
+                        ModSounds.REALM_BREAKTHROUGH_THUNDER.get(), SoundSource.WEATHER, 1.80F, 0.68F, false);
                 level.m_7785_(position.x(), position.y(), position.z(),
-                        (SoundEvent) ModSounds.REALM_BREAKTHROUGH_BURST.get(), SoundSource.PLAYERS, 1.45F, 0.82F, false);
+                        ModSounds.REALM_BREAKTHROUGH_BURST.get(), SoundSource.PLAYERS, 1.45F, 0.82F, false);
             }
             default -> {
             }

@@ -57,8 +57,7 @@ public final class BodyModelRenderManager {
             return;
         }
 
-        @SuppressWarnings("unchecked")
-        PlayerModel<AbstractClientPlayer> previous = (PlayerModel<AbstractClientPlayer>) renderer.m_7200_();
+        PlayerModel<AbstractClientPlayer> previous = renderer.m_7200_();
         CultivatorPlayerModel selected = bodyModels.get(resolveBodyType(player));
         if (selected == null) {
             return;

@@ -712,7 +712,7 @@ public class CultivationMenuScreen extends Screen {
             if (data.constitutionActive()) {
                 // Mastery below zero is treated as 0, so the mastery factor is never under 1.0. It
                 // only applies while the constitution is both awakened and active.
-                multiplier *= 1.0 + Math.max(0, data.constitutionMasteryLevel()) * (Double) ProgressionConfig.CONSTITUTION_ATTRIBUTE_BONUS_PER_MASTERY.get();
+                multiplier *= 1.0 + Math.max(0, data.constitutionMasteryLevel()) * ProgressionConfig.CONSTITUTION_ATTRIBUTE_BONUS_PER_MASTERY.get();
             }
         }
         return multiplier;

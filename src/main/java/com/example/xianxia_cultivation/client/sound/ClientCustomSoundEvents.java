@@ -6,7 +6,6 @@ import com.example.xianxia_cultivation.registry.ModSounds;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.event.TickEvent;
@@ -28,7 +27,7 @@ public final class ClientCustomSoundEvents {
             return;
         }
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.m_91106_().m_120367_(SimpleSoundInstance.m_119755_((SoundEvent) ModSounds.MENU_OPEN.get(), 1.0F, 0.72F));
+        minecraft.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(ModSounds.MENU_OPEN.get(), 1.0F, 0.72F));
     }
 
     @SubscribeEvent

@@ -5,7 +5,6 @@ import com.example.xianxia_cultivation.registry.ModSounds;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
@@ -16,7 +15,7 @@ final class CultivatorFlightLoopSound extends AbstractTickableSoundInstance {
     private final LocalPlayer player;
 
     CultivatorFlightLoopSound(LocalPlayer player) {
-        super((SoundEvent) ModSounds.FLIGHT_LOOP.get(), SoundSource.PLAYERS, RandomSource.m_216327_());
+        super(ModSounds.FLIGHT_LOOP.get(), SoundSource.PLAYERS, RandomSource.m_216327_());
         this.player = player;
         this.f_119578_ = true;
         this.f_119579_ = 0;
