@@ -33,8 +33,8 @@ import net.minecraft.world.level.saveddata.SavedData;
  * two perks. Contribution buys pavilion offerings when the member's rank is high enough.</p>
  */
 public final class SectManager extends SavedData {
-    private static final double QI_REGEN_PERK_COST = 5000.0D;
-    private static final double DEFENSE_PERK_COST = 7500.0D;
+    public static final double QI_REGEN_PERK_COST = 5000.0D;
+    public static final double DEFENSE_PERK_COST = 7500.0D;
     private static final int QI_PER_CONTRIBUTION = 10;
     private static final int MAX_NAME_LENGTH = 32;
     private static final String DATA_NAME = "xianxia_cultivation_sects";

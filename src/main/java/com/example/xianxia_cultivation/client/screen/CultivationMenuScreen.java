@@ -406,7 +406,7 @@ public class CultivationMenuScreen extends Screen {
     private void renderAlignmentBar(GuiGraphics graphics, int x, int right, int y, int playerKarma) {
         // Only the marker position uses the clamped value. The text above the bar still prints the
         // raw karma, even past ±1000.
-        int clampedKarma = Math.max(-1000, Math.min(1000, playerKarma));
+        int clampedKarma = Math.max(KARMA_VISUAL_MIN, Math.min(KARMA_VISUAL_MAX, playerKarma));
         Component title;
         int titleColor;
         // The title bands use the unclamped karma and inclusive thresholds. At −300 or below the
@@ -441,7 +441,7 @@ public class CultivationMenuScreen extends Screen {
         graphics.m_280509_(innerMiddle, innerY, innerMiddle + 1, innerY + innerHeight, 0xFFE8F2FF);
         // The clamped karma is mapped onto 0..1. Example: 500 gives (500 + 1000) / 2000 = 0.75.
         // With innerWidth 200 the marker sits at innerX + round(0.75 × 199) = innerX + 149.
-        float normalized = (clampedKarma - -1000) / 2000.0F;
+        float normalized = (clampedKarma - KARMA_VISUAL_MIN) / (float) (KARMA_VISUAL_MAX - KARMA_VISUAL_MIN);
         // Scaling by innerWidth − 1 keeps the 1px marker inside the bar. −1000 lands on innerX and
         // 1000 lands on the last inner column.
         int markerX = innerX + Math.round(normalized * (innerWidth - 1));

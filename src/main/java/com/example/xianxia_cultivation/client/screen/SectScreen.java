@@ -10,6 +10,7 @@ import com.example.xianxia_cultivation.network.ModNetwork;
 import com.example.xianxia_cultivation.network.ServerboundSectManagementPacket;
 import com.example.xianxia_cultivation.network.ServerboundUnlockSectPerkPacket;
 import com.example.xianxia_cultivation.sect.SectAlignment;
+import com.example.xianxia_cultivation.sect.SectManager;
 import com.example.xianxia_cultivation.sect.SectPavilion;
 import com.example.xianxia_cultivation.sect.SectRank;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -318,11 +319,11 @@ public class SectScreen extends Screen {
                 x, y, x + cardWidth, -2706339);
         int firstPerkY = y + 20;
         CultivationUiTheme.drawCard(graphics, x, firstPerkY, cardWidth, 56);
-        drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_qi_regen"), sect.qiRegenBuff(), 5000.0D, x + 12, firstPerkY + 10, Math.max(80, cardWidth - 230));
+        drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_qi_regen"), sect.qiRegenBuff(), SectManager.QI_REGEN_PERK_COST, x + 12, firstPerkY + 10, Math.max(80, cardWidth - 230));
 
         int secondPerkY = firstPerkY + 66;
         CultivationUiTheme.drawCard(graphics, x, secondPerkY, cardWidth, 56);
-        drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_defense"), sect.defenseBuff(), 7500.0D, x + 12, secondPerkY + 10, Math.max(80, cardWidth - 230));
+        drawPerkText(graphics, Component.m_237115_("cultivation.screen.sect.perk_defense"), sect.defenseBuff(), SectManager.DEFENSE_PERK_COST, x + 12, secondPerkY + 10, Math.max(80, cardWidth - 230));
         y = secondPerkY + 66;
         if (!ClientCultivationCache.local().sectRank().canManagePerks()) {
             drawWrapped(graphics, Component.m_237115_("cultivation.screen.sect.patriarch_only"), x, y, cardWidth, -3576976);
@@ -396,14 +397,14 @@ public class SectScreen extends Screen {
             qiRegenButton.f_93624_ = perks;
             // These thresholds must stay equal to the costs passed to drawPerkText in renderPerks,
             // or the shown price and the enabled state will disagree.
-            qiRegenButton.f_93623_ = perks && patriarch && !sect.qiRegenBuff() && sect.sectQiVault() >= 5000.0D;
+            qiRegenButton.f_93623_ = perks && patriarch && !sect.qiRegenBuff() && sect.sectQiVault() >= SectManager.QI_REGEN_PERK_COST;
             qiRegenButton.m_93666_(sect.qiRegenBuff()
                     ? Component.m_237115_("cultivation.screen.sect.unlocked")
                     : Component.m_237115_("cultivation.screen.sect.unlock_qi_regen"));
         }
         if (defenseButton != null) {
             defenseButton.f_93624_ = perks;
-            defenseButton.f_93623_ = perks && patriarch && !sect.defenseBuff() && sect.sectQiVault() >= 7500.0D;
+            defenseButton.f_93623_ = perks && patriarch && !sect.defenseBuff() && sect.sectQiVault() >= SectManager.DEFENSE_PERK_COST;
             defenseButton.m_93666_(sect.defenseBuff()
                     ? Component.m_237115_("cultivation.screen.sect.unlocked")
                     : Component.m_237115_("cultivation.screen.sect.unlock_defense"));
@@ -559,7 +560,7 @@ public class SectScreen extends Screen {
 
     private static String format(double value) {
         // %.0f rounds to the nearest whole number. A vault of 4999.6 shows as "5000" while the
-        // 5000 check in updateWidgets still leaves the unlock button disabled.
+        // QI_REGEN_PERK_COST check in updateWidgets still leaves the unlock button disabled.
         return String.format("%.0f", value);
     }
 }

@@ -35,8 +35,7 @@ public final class SpiritualFurnaceRecipeCategory implements IRecipeCategory<Spi
    private final IDrawable progressArrow;
 
    public SpiritualFurnaceRecipeCategory(IGuiHelper guiHelper) {
-      // Literals repeat WIDTH and HEIGHT, so change both together.
-      this.background = guiHelper.createBlankDrawable(150, 58);
+      this.background = guiHelper.createBlankDrawable(WIDTH, HEIGHT);
       this.icon = guiHelper.createDrawableItemStack(new ItemStack((ItemLike)ModItems.ALCHEMY_CAULDRON.get()));
       this.slotBackground = guiHelper.getSlotDrawable();
       // Crops the 24×17 region at (79, 34) from the vanilla furnace texture.
