@@ -10,8 +10,8 @@ import net.minecraftforge.common.MinecraftForge;
 /**
  * Stand-in for the host's SoundManager. Nothing is heard: playing records the sound (after Forge's
  * PlaySoundEvent, which may replace or drop it), unless it starts at zero volume and may not start
- * silent; tickable sounds stay playing and are ticked until
- * they stop themselves. Only what the mod calls plus host plumbing.
+ * silent; tickable sounds stay playing and are ticked until they stop themselves. Only what the mod
+ * calls plus host plumbing.
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
