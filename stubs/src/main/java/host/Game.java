@@ -995,12 +995,13 @@ public final class Game {
         return list;
     }
 
-    /** One line per entity: id, name, position and health. */
+    /** One line per entity: id, name, position, health and the item in its main hand. */
     public List<String> describeEntities() {
         List<String> lines = new ArrayList<>();
         for (Entity entity : entities()) {
             String health = entity instanceof LivingEntity living
                     ? String.format(" health %.1f/%.1f", living.m_21223_(), living.m_21233_())
+                    + (living.m_21205_().m_41619_() ? "" : " holding " + ForgeRegistries.ITEMS.getKey(living.m_21205_().m_41720_()))
                     : entity instanceof ItemEntity drop ? " " + drop.m_32055_().m_41613_() + " "
                     + ForgeRegistries.ITEMS.getKey(drop.m_32055_().m_41720_()) : "";
             lines.add(String.format("  #%d %s at %.1f %.1f %.1f%s", entity.m_19879_(), entity.m_7755_().getString(),

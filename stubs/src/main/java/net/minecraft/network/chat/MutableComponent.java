@@ -1,5 +1,9 @@
 package net.minecraft.network.chat;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +87,60 @@ public class MutableComponent implements Component {
 
     private static String text(Object arg) {
         return arg instanceof Component c ? c.getString() : String.valueOf(arg);
+    }
+
+    /**
+     * Host-internal: the JSON form the game saves a component in (a custom name, for one). Arguments
+     * that are not components are saved as their text, as the game saves them.
+     */
+    public static String toJson(Component component) {
+        return json(component).toString();
+    }
+
+    private static JsonObject json(Component component) {
+        MutableComponent c = (MutableComponent) component;
+        JsonObject object = new JsonObject();
+        if (c.literal != null) {
+            object.addProperty("text", c.literal);
+        } else {
+            object.addProperty("translate", c.key);
+            JsonArray with = new JsonArray();
+            for (Object arg : c.args) {
+                if (arg instanceof Component argument) with.add(json(argument));
+                else with.add(String.valueOf(arg));
+            }
+            object.add("with", with);
+        }
+        if (c.style.getColor() != null) object.addProperty("color", c.style.getColor());
+        if (!c.siblings.isEmpty()) {
+            JsonArray extra = new JsonArray();
+            for (Component sibling : c.siblings) extra.add(json(sibling));
+            object.add("extra", extra);
+        }
+        return object;
+    }
+
+    /** Host-internal: reads what {@link #toJson} wrote. */
+    public static MutableComponent fromJson(String json) {
+        return component(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    private static MutableComponent component(JsonObject object) {
+        MutableComponent c;
+        if (object.has("translate")) {
+            List<Object> args = new ArrayList<>();
+            for (JsonElement arg : object.getAsJsonArray("with")) {
+                args.add(arg.isJsonObject() ? component(arg.getAsJsonObject()) : arg.getAsString());
+            }
+            c = new MutableComponent(null, object.get("translate").getAsString(), args.toArray());
+        } else {
+            c = new MutableComponent(object.get("text").getAsString(), null, null);
+        }
+        if (object.has("color")) c.style = c.style.withColor(object.get("color").getAsInt());
+        if (object.has("extra")) {
+            for (JsonElement sibling : object.getAsJsonArray("extra")) c.siblings.add(component(sibling.getAsJsonObject()));
+        }
+        return c;
     }
 
     @Override

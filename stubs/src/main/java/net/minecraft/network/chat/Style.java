@@ -20,6 +20,11 @@ public final class Style {
         return color;
     }
 
+    /** This style with the RGB colour, or none for null (host-internal). */
+    public Style withColor(Integer rgb) {
+        return new Style(rgb);
+    }
+
     /** This style with the formatting's colour (host-internal). */
     public Style withFormat(ChatFormatting format) {
         return new Style(format.getColor());

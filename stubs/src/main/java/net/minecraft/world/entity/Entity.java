@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -447,7 +448,7 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // ---- host-internal saving and mirroring ----
 
-    /** Host-internal: writes the whole entity (position, motion, ids, Forge data and capabilities, then the subclass data). */
+    /** Host-internal: writes the whole entity (position, motion, ids, custom name, Forge data and capabilities, then the subclass data). */
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.m_128347_("X", x);
         tag.m_128347_("Y", y);
@@ -460,6 +461,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         tag.m_128362_("UUID", uuid);
         tag.m_128379_("NoGravity", noGravity);
         tag.m_128379_("Invulnerable", invulnerable);
+        if (customName != null) {
+            tag.m_128359_("CustomName", MutableComponent.toJson(customName));
+        }
+        tag.m_128379_("CustomNameVisible", customNameVisible);
         if (persistentData != null) {
             tag.m_128365_("ForgeData", persistentData.m_6426_());
         }
@@ -477,6 +482,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
         noGravity = tag.m_128471_("NoGravity");
         invulnerable = tag.m_128471_("Invulnerable");
+        customName = tag.m_128441_("CustomName") ? MutableComponent.fromJson(tag.m_128461_("CustomName")) : null;
+        customNameVisible = tag.m_128471_("CustomNameVisible");
         if (tag.m_128441_("ForgeData")) {
             persistentData = tag.m_128469_("ForgeData");
         }

@@ -21,7 +21,8 @@ import net.minecraft.world.level.ServerLevelAccessor;
 
 /**
  * Stand-in for Minecraft's Mob (host); only what the mod calls. Goal and target selectors, a
- * target, navigation and move control, equipment drop chances and melee attacks.
+ * target, navigation and move control, equipment drop chances and melee attacks. Saves its
+ * equipment and drop chances with the rest of its state, as the game does.
  */
 public abstract class Mob extends LivingEntity {
     /** Chance for equipment without an explicit drop chance. */
@@ -164,6 +165,14 @@ public abstract class Mob extends LivingEntity {
         tag.m_128379_("PersistenceRequired", persistenceRequired);
         tag.m_128379_("CanPickUpLoot", canPickUpLoot);
         tag.m_128379_("NoAI", noAi);
+        CompoundTag equipment = new CompoundTag();
+        CompoundTag chances = new CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!m_6844_(slot).m_41619_()) equipment.m_128365_(slot.name(), m_6844_(slot).m_41739_(new CompoundTag()));
+            if (dropChances.containsKey(slot)) chances.m_128350_(slot.name(), dropChances.get(slot));
+        }
+        tag.m_128365_("Equipment", equipment);
+        tag.m_128365_("DropChances", chances);
     }
 
     @Override
@@ -172,5 +181,11 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = tag.m_128471_("PersistenceRequired");
         canPickUpLoot = tag.m_128471_("CanPickUpLoot");
         noAi = tag.m_128471_("NoAI");
+        CompoundTag equipment = tag.m_128469_("Equipment");
+        CompoundTag chances = tag.m_128469_("DropChances");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (equipment.m_128441_(slot.name())) m_8061_(slot, ItemStack.m_41712_(equipment.m_128469_(slot.name())));
+            if (chances.m_128441_(slot.name())) dropChances.put(slot, chances.m_128457_(slot.name()));
+        }
     }
 }
