@@ -10,6 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.example.xianxia_cultivation.capability.CultivationTrait;
 import com.example.xianxia_cultivation.capability.ICultivationData;
+import com.example.xianxia_cultivation.config.PlayerAttributesConfig;
 import com.example.xianxia_cultivation.config.TalentsAndTraitsConfig;
 
 import host.Game;
@@ -41,6 +42,14 @@ class AttributesAndTraitsTest {
             }
             previous = now;
         }
+
+        // A named realm adds the peaks of the named realms below it, never its own peak.
+        game.command("/css set realm 4 2");
+        double attack = game.player().m_21051_(Attributes.f_22281_).m_22111_(CultivationAttributes.DAMAGE_MODIFIER_ID).m_22218_();
+        double expected = PlayerAttributesConfig.FOUNDATION_BASE_ATTACK.get() + 2 * PlayerAttributesConfig.FOUNDATION_DAMAGE_PER_STAGE.get()
+                + PlayerAttributesConfig.CORE_FORMATION_REALM_DAMAGE.get() + 3 * PlayerAttributesConfig.CORE_FORMATION_STAGE_DAMAGE.get()
+                + PlayerAttributesConfig.NASCENT_SOUL_REALM_DAMAGE.get() + PlayerAttributesConfig.NASCENT_SOUL_STAGE_DAMAGE.get();
+        assertEquals(expected * Progress.data(game).getTrait().getDamageMultiplier(), attack, 1e-9);
         game.quit();
     }
 
