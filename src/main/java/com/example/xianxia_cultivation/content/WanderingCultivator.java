@@ -192,7 +192,7 @@ public class WanderingCultivator extends Monster {
                 ? PlayerRace.DRAGON
                 : PlayerRace.HUMAN);
         equipBlackRobes();
-        equipCommonSpiritualSwordForTesting();
+        assignRandomWeapon(level.m_213780_());
         applyCultivationScaling(true);
         updateAerialNavigation();
         refreshDefaultCustomName();
@@ -308,7 +308,10 @@ public class WanderingCultivator extends Monster {
         // max.
         applyCultivationScaling(false);
         updateAerialNavigation();
-        refreshDefaultCustomName();
+        // A saved name, the nameplate or one the player gave, is kept as loaded.
+        if (this.m_7770_() == null) {
+            refreshDefaultCustomName();
+        }
     }
 
     /**

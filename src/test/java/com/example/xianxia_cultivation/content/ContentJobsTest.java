@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,7 +31,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** One test per job of the blocks, items, effects, cauldron and factions, played through the host as the launcher plays it. */
@@ -165,12 +169,12 @@ class ContentJobsTest {
             assertTrue(name.contains(text(cultivator.getCultivationRealm().getTranslationKey())), name);
         }
         WanderingCultivator orthodox = (WanderingCultivator) game.entities().get(1);
-        assertEquals(ModItems.COMMON_SPIRITUAL_SWORD.get(), orthodox.m_6844_(EquipmentSlot.MAINHAND).m_41720_());
         CultivationRealm realm = orthodox.getCultivationRealm();
         int stage = orthodox.getCultivationStage();
         PlayerRace race = orthodox.getCultivatorRace();
         double maxHealth = orthodox.m_21233_();
         orthodox.m_21153_(10.0F);
+        orthodox.m_6593_(Component.m_237113_("Old Wu")); // as a name tag names it
         game.quit();
 
         game = new Game(world);
@@ -183,6 +187,7 @@ class ContentJobsTest {
         assertEquals(race, loaded.getCultivatorRace());
         assertEquals(maxHealth, loaded.m_21233_(), 1e-6);
         assertEquals(10.0F, loaded.m_21223_(), 1e-4);
+        assertEquals("Old Wu", loaded.m_7770_().getString());
         assertEquals(4, game.entities().size());
 
         // A spawn egg used on a block hatches its cultivator on top of it.
@@ -191,5 +196,12 @@ class ContentJobsTest {
         game.give("demonic_cultivator_spawn_egg", 1);
         game.useBlock(6, 64, 6);
         assertTrue(game.entities().stream().anyMatch(e -> e instanceof DemonicCultivatorEntity && e.m_20186_() == 65.0D));
+
+        // The weapon pool arms some spawns with the sword and leaves the rest unarmed.
+        Set<Item> held = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            held.add(((WanderingCultivator) game.spawn("wandering_cultivator")).m_6844_(EquipmentSlot.MAINHAND).m_41720_());
+        }
+        assertEquals(Set.of(Items.f_41852_, ModItems.COMMON_SPIRITUAL_SWORD.get()), held);
     }
 }
