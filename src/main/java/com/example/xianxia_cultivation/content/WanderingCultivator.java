@@ -199,11 +199,6 @@ public class WanderingCultivator extends Monster {
         return data;
     }
 
-    private void equipCommonSpiritualSwordForTesting() {
-        this.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.COMMON_SPIRITUAL_SWORD.get()));
-        this.m_21409_(EquipmentSlot.MAINHAND, MAINHAND_DROP_CHANCE);
-    }
-
     protected void assignRandomWeapon(RandomSource random) {
         // Non-positive weights are left out of the total and skipped in the loop, so both agree.
         // With 70 and 30 the total is 100. A roll of 85 passes the first entry (85-70=15) and
